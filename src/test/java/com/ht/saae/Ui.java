@@ -1,0 +1,139 @@
+package com.ht.saae;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.ht.saae.constant.Constant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Test helper: drives the app's own screens as a user would, against the stub server. */
+public final class Ui {
+	public static StubServer server;
+
+	/** Starts a fresh server and points the app at it. */
+	public static void startServer() throws Exception {
+		if (server != null) server.stop();
+		server = StubServer.start(0);
+		Constant.REQUEST_URL = server.url();
+	}
+
+	/** Starts the launcher activity, as the system does. */
+	public static Activity launch() {
+		Context c = RuntimeEnvironment.getApplication();
+		return open(c.getPackageManager().getLaunchIntentForPackage(c.getPackageName()));
+	}
+
+	public static Activity open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the activity that {@code from} (or the application, when null) started last. */
+	public static Activity next(Activity from) {
+		Intent intent = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				: shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		return open(intent);
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Waits until {@code from} has started another activity, then opens it. */
+	public static Activity waitNext(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** From the start: the start page, then the login screen, then a login as this user. */
+	public static Activity login(String user, String password) {
+		Activity start = launch();
+		idle(2100);
+		Activity login = next(start);
+		type(login, R.id.username, user);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		return waitNext(login);
+	}
+
+	/** Every shown text of a view tree, one a line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity a, File file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(b));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.ht.saae.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.ht.saae.Ui;
+import com.ht.saae.utils.SharedPreConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPageActivityTest {
+
+	@Test
+	public void opensLoginAfterTwoSeconds() {
+		Activity start = Ui.launch();
+		Ui.idle(1900);
+		assertNull(shadowOf(start).peekNextStartedActivity());
+		Ui.idle(200);
+		assertEquals(LoginActivity.class, Ui.next(start).getClass());
+	}
+
+	@Test
+	public void opensMainWhenAutoLoginIsStored() {
+		SharedPreConfig config = SharedPreConfig.getInstance();
+		config.init(org.robolectric.RuntimeEnvironment.getApplication());
+		config.setShareBooleanInfoByKey(SharedPreConfig.AUTO_LOGIN, true);
+		Activity start = Ui.launch();
+		Ui.idle(2100);
+		assertEquals(MainActivity.class, Ui.next(start).getClass());
+	}
+}

@@ -1,0 +1,6 @@
+// 友盟社会化分享 SDK 的替身 (stand-in)
+package com.umeng.socialize.bean;
+
+public enum RequestType {
+	SOCIAL
+}

@@ -1,0 +1,5 @@
+// 友盟社会化分享 SDK 的替身 (stand-in)
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+}
