@@ -42,7 +42,7 @@ public class StubServer implements HttpHandler {
 	public volatile String appVersion = "1.0";
 	/** 服务器的时钟，"今天"由它定 */
 	public volatile Clock clock = Clock.systemDefaultZone();
-	/** submitmanager 收到的问题（表单原样） */
+	/** submitmanager 收到的问题（表单，去掉 token） */
 	public final List<JSONObject> questions = new ArrayList<JSONObject>();
 
 	private static final String[] WEATHER = { "晴", "多云", "阴", "小雨" }, WEATHER_FILE = { "qing", "duoyun", "yin", "yu" };
@@ -240,6 +240,7 @@ public class StubServer implements HttpHandler {
 		case "submitmanager":
 			if (str(f, "question").trim().isEmpty())
 				return res("1", "问题描述不能为空");
+			f.remove("token");
 			questions.add(new JSONObject(f));
 			return ok();
 		case "getabout":
