@@ -9,12 +9,18 @@ import android.app.Activity;
 import com.ht.saae.Ui;
 import com.ht.saae.utils.SharedPreConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Ui.startServer();
+	}
 
 	@Test
 	public void opensLoginAfterTwoSeconds() {
