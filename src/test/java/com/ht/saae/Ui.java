@@ -136,4 +136,11 @@ public final class Ui {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** From the start: the start page, then the login screen. */
+	public static Activity loginScreen() {
+		Activity start = launch();
+		idle(2100);
+		return next(start);
+	}
 }
