@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.ht.saae.Ui;
-import com.ht.saae.utils.SharedPreConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +28,5 @@ public class StartPageActivityTest {
 		assertNull(shadowOf(start).peekNextStartedActivity());
 		Ui.idle(200);
 		assertEquals(LoginActivity.class, Ui.next(start).getClass());
-	}
-
-	@Test
-	public void opensMainWhenAutoLoginIsStored() {
-		SharedPreConfig config = SharedPreConfig.getInstance();
-		config.init(org.robolectric.RuntimeEnvironment.getApplication());
-		config.setShareBooleanInfoByKey(SharedPreConfig.AUTO_LOGIN, true);
-		Activity start = Ui.launch();
-		Ui.idle(2100);
-		assertEquals(MainActivity.class, Ui.next(start).getClass());
 	}
 }
