@@ -9,12 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import com.ht.saae.constant.Constant;
+import com.ht.saae.net.HttpTools;
+import com.ht.saae.utils.SharedPreConfig;
+import com.ht.saae.view.CalendarView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -135,5 +150,42 @@ public final class Ui {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** From the start: logs in, picks 电站 in the menu and taps the station list's first row. */
+	public static Activity station(String user, String password) {
+		Activity main = login(user, password);
+		click(main, R.id.btn_menu_station);
+		ListView list = (ListView) main.findViewById(R.id.stationlist);
+		waitFor(() -> list.getAdapter().getCount() > 2); // header, footer and a row
+		list.performItemClick(null, 1, 1);
+		return next(main);
+	}
+
+	/** A finger press and lift at (x, y) in the view. */
+	public static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps day d of the month the calendar shows (its grid: 2/5 of the screen, a week row and 6 rows). */
+	public static void tapDay(CalendarView v, int d) throws Exception {
+		DisplayMetrics m = v.getResources().getDisplayMetrics();
+		float h = m.heightPixels * 2 / 5, week = h / 7, cellH = (h - week) / 6, cellW = m.widthPixels / 7f;
+		Calendar c = Calendar.getInstance();
+		c.setTime(new SimpleDateFormat("yyyyMMdd").parse(v.getDate("yyyyMM") + "01"));
+		int cell = d + c.get(Calendar.DAY_OF_WEEK) - 2;
+		tap(v, (cell % 7 + 0.5f) * cellW, week + (cell / 7 + 0.5f) * cellH);
+	}
+
+	/** Calls the server as the logged-in user (uid and token added) with name, value pairs. */
+	public static JSONObject call(String fn, String... nv) throws Exception {
+		List<NameValuePair> f = new ArrayList<NameValuePair>();
+		f.add(new BasicNameValuePair("uid", SharedPreConfig.getInstance().getShareInfoByKey(SharedPreConfig.UID)));
+		f.add(new BasicNameValuePair("token", SharedPreConfig.getInstance().getShareInfoByKey(SharedPreConfig.TOKEN)));
+		for (int i = 0; i < nv.length; i += 2) f.add(new BasicNameValuePair(nv[i], nv[i + 1]));
+		return new JSONObject(HttpTools.httpPost_String(server.url() + fn, f));
 	}
 }

@@ -328,7 +328,7 @@ public class MonthView extends View implements View.OnTouchListener {
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.YEAR, currentYearDeltaIndex);
                     // Calendar months are 0-based, so cell 5 becomes 4.
-                    c.set(Calendar.MONTH, selectedState-1);
+                    c.set(c.get(Calendar.YEAR), selectedState-1, 1);
                     if(onItemClickListener != null){
                         onItemClickListener.OnItemClick(c.getTime());
                     }
