@@ -131,7 +131,7 @@ public class ShareManager {
 		sinaShareContent.setTitle("阳光科技");
 		sinaShareContent.setTargetUrl("http://www.pvshare.example");
 		// Sina, WeChat and Moments attach the image through setShareMedia, while QQ, QZone and
-		// Tencent Weibo use setShareImage.
+		// Tencent Weibo (and Facebook) use setShareImage.
 		sinaShareContent.setShareMedia(new UMImage(act,bitmap));
 		mController.setShareMedia(sinaShareContent);
 		  mController.directShare(act,SHARE_MEDIA.SINA, new  SnsPostListener() {
@@ -158,6 +158,7 @@ public class ShareManager {
 		faceBookShareContent.setTitle("阳光科技");
 		faceBookShareContent.setCaption("阳光科技");
 		faceBookShareContent.setTargetUrl("http://www.pvshare.example");
+		faceBookShareContent.setShareImage(new UMImage(act, bitmap));
 		mController.setShareMedia(faceBookShareContent);
 		  mController.directShare(act,SHARE_MEDIA.FACEBOOK, new  SnsPostListener() {
 			@Override
