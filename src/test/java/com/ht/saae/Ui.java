@@ -15,13 +15,18 @@ import android.widget.TextView;
 
 
 import com.ht.saae.constant.Constant;
+import com.ht.saae.net.HttpTools;
+import com.ht.saae.utils.ActivityStack;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -135,5 +140,17 @@ public final class Ui {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Empties ActivityStack: Robolectric never destroys the activities of earlier tests. */
+	public static void clearStack() {
+		ActivityStack stack = ActivityStack.getInstance();
+		while (stack.count() > 0) stack.popActivity(stack.currentActivity());
+	}
+
+	/** Calls a server function as this uid/token pair, outside the app; returns the reply. */
+	public static JSONObject call(String function, String uid, String token) throws Exception {
+		return new JSONObject(HttpTools.httpPost_String(server.url() + function,
+				Arrays.asList(new BasicNameValuePair("uid", uid), new BasicNameValuePair("token", token))));
 	}
 }
