@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import com.ht.saae.constant.Constant;
 import com.ht.saae.net.HttpTools;
+import com.ht.saae.utils.ActivityStack;
 import com.ht.saae.utils.SharedPreConfig;
 import com.ht.saae.view.CalendarView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -187,12 +187,18 @@ public final class Ui {
 		tap(v, (cell % 7 + 0.5f) * cellW, week + (cell / 7 + 0.5f) * cellH);
 	}
 
-	/** Calls the server as the logged-in user (uid and token added) with name, value pairs. */
+	/** Calls the server as the logged-in user (uid and token added) with name, value pairs; a later pair wins. */
 	public static JSONObject call(String fn, String... nv) throws Exception {
 		List<NameValuePair> f = new ArrayList<NameValuePair>();
 		f.add(new BasicNameValuePair("uid", SharedPreConfig.getInstance().getShareInfoByKey(SharedPreConfig.UID)));
 		f.add(new BasicNameValuePair("token", SharedPreConfig.getInstance().getShareInfoByKey(SharedPreConfig.TOKEN)));
 		for (int i = 0; i < nv.length; i += 2) f.add(new BasicNameValuePair(nv[i], nv[i + 1]));
 		return new JSONObject(HttpTools.httpPost_String(server.url() + fn, f));
+	}
+
+	/** Empties ActivityStack: Robolectric never destroys the activities of earlier tests. */
+	public static void clearStack() {
+		ActivityStack stack = ActivityStack.getInstance();
+		while (stack.count() > 0) stack.popActivity(stack.currentActivity());
 	}
 }
