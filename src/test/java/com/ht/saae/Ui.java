@@ -136,4 +136,15 @@ public final class Ui {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Runs the looper until the station list has come from the server (its broadcast) count times in all. */
+	public static void waitStations(int count) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() >= count);
+		idle(100); // and lays the screen out
+	}
+
+	/** The row view of a list position (the list may start below its empty header). */
+	public static View row(android.widget.ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
 }
