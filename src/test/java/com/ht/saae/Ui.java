@@ -137,9 +137,10 @@ public final class Ui {
 		}
 	}
 
-	/** Runs the looper until the station list has come from the server (its broadcast) count times in all. */
+	/** Runs the looper until the station list has come (its broadcast) count times in all and no request is left. */
 	public static void waitStations(int count) {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() >= count);
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() >= count && pool.getActiveCount() == 0);
 		idle(100); // and lays the screen out
 	}
 

@@ -40,7 +40,7 @@ public class MainActivityTest {
 	@Test
 	public void menuShowsEachScreenAndBackTwiceExits() throws Exception {
 		MainActivity main = (MainActivity) Ui.login("geren", "geren123");
-		Ui.idle(0);
+		Ui.waitStations(1);
 		assertEquals(R.id.fragment_stationlist, shown(main));
 		int[][] items = { { R.id.btn_menu_user, R.id.fragment_user }, { R.id.btn_menu_contactus, R.id.fragment_contactus },
 				{ R.id.btn_menu_aboutus, R.id.fragment_about_us }, { R.id.btn_menu_station, R.id.fragment_stationlist } };
