@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 
 import com.ht.saae.constant.Constant;
+import com.ht.saae.db.DBHelper;
 import com.ht.saae.net.HttpTools;
 import com.ht.saae.utils.ActivityStack;
 import com.ht.saae.utils.SharedPreConfig;
@@ -46,11 +47,18 @@ import stubserver.StubServer;
 public final class Ui {
 	public static StubServer server;
 
-	/** Starts a fresh server and points the app at it. */
+	/**
+	 * Starts a fresh server and points the app at it. Robolectric keeps the app's statics between
+	 * tests, so the database and the activity stack are made fresh too.
+	 */
 	public static void startServer() throws Exception {
 		if (server != null) server.stop();
 		server = StubServer.start(0);
 		Constant.REQUEST_URL = server.url();
+		DBHelper.close();
+		DBHelper.dbOpenHelper = null;
+		DBHelper.createOrOpeanData(RuntimeEnvironment.getApplication());
+		clearStack();
 	}
 
 	/** Starts the launcher activity, as the system does. */
@@ -200,5 +208,17 @@ public final class Ui {
 	public static void clearStack() {
 		ActivityStack stack = ActivityStack.getInstance();
 		while (stack.count() > 0) stack.popActivity(stack.currentActivity());
+	}
+
+	/** Runs the looper until the station list has come (its broadcast) count times in all and no request is left. */
+	public static void waitStations(int count) {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() >= count && pool.getActiveCount() == 0);
+		idle(100); // and lays the screen out
+	}
+
+	/** The row view of a list position (the list may start below its empty header). */
+	public static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 }
