@@ -21,7 +21,6 @@ public class ChangePwdActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Ui.startServer();
-		Ui.clearStack();
 	}
 
 	@Test

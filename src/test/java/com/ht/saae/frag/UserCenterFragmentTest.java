@@ -28,7 +28,6 @@ public class UserCenterFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Ui.startServer();
-		Ui.clearStack();
 		main = Ui.login("geren", "geren123");
 		Ui.click(main, R.id.btn_menu_user);
 		Ui.waitFor(() -> !Ui.text(main, R.id.tv_user_name).isEmpty());

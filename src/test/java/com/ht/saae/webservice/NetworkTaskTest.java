@@ -26,7 +26,6 @@ public class NetworkTaskTest {
 	@Before
 	public void setUp() throws Exception {
 		Ui.startServer();
-		Ui.clearStack();
 	}
 
 	@Test
