@@ -49,7 +49,7 @@ public final class Ui {
 
 	/**
 	 * Starts a fresh server and points the app at it. Robolectric keeps the app's statics between
-	 * tests, so the database and the activity stack are made fresh too.
+	 * tests, so the database, the activity stack and the first-start flag are made fresh too.
 	 */
 	public static void startServer() throws Exception {
 		if (server != null) server.stop();
@@ -59,6 +59,7 @@ public final class Ui {
 		DBHelper.dbOpenHelper = null;
 		DBHelper.createOrOpeanData(RuntimeEnvironment.getApplication());
 		clearStack();
+		HTApplication.isFirst = true;
 	}
 
 	/** Starts the launcher activity, as the system does. */

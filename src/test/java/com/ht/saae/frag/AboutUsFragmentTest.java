@@ -34,7 +34,6 @@ public class AboutUsFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Ui.startServer();
-		HTApplication.isFirst = true; // 进程刚启动
 	}
 
 	@Test
