@@ -401,11 +401,12 @@ public class StubServer implements HttpHandler {
 		JSONObject o = new JSONObject();
 		for (String k : new String[] { "psID", "name", "address", "phone", "longtitude", "latitude", "instCapacity" })
 			o.put(k, p.js.getString(k));
-		List<String> pics = new ArrayList<String>();
+		// 每张图的地址后跟一个 ';' (地图卡片取第一个 ';' 前的地址)
+		StringBuilder pics = new StringBuilder();
 		JSONArray a = p.js.getJSONArray("pictures");
 		for (int i = 0; i < a.length(); i++)
-			pics.add(base + "files/station/" + p.id + "/" + a.getString(i) + ".png");
-		o.put("picURL", join(";", pics));
+			pics.append(base + "files/station/" + p.id + "/" + a.getString(i) + ".png;");
+		o.put("picURL", pics.toString());
 		double[] total = new double[3];
 		for (double[] v : p.sums(2, 0, 0, now).values())
 			for (int i = 0; i < 3; i++)
@@ -571,13 +572,6 @@ public class StubServer implements HttpHandler {
 
 	private static String f2(double v) {
 		return String.format(Locale.ROOT, "%.2f", Math.round(v * 100) / 100.0 + 0.0);
-	}
-
-	private static String join(String sep, List<String> l) {
-		StringBuilder b = new StringBuilder();
-		for (String s : l)
-			b.append(b.length() > 0 ? sep : "").append(s);
-		return b.toString();
 	}
 
 	/** 版本号按点分的数字逐段比较 */
