@@ -24,9 +24,7 @@ public class StartApp {
 		String user = System.getProperty("app.user", "");
 		Activity shown;
 		if (user.isEmpty()) {
-			Activity start = Ui.launch();
-			Ui.idle(2100);
-			shown = Ui.next(start);
+			shown = Ui.loginScreen();
 		} else {
 			shown = Ui.login(user, System.getProperty("app.password", ""));
 		}

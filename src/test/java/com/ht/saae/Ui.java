@@ -130,9 +130,7 @@ public final class Ui {
 
 	/** From the start: the start page, then the login screen, then a login as this user. */
 	public static Activity login(String user, String password) {
-		Activity start = launch();
-		idle(2100);
-		Activity login = next(start);
+		Activity login = loginScreen();
 		type(login, R.id.username, user);
 		type(login, R.id.password, password);
 		click(login, R.id.login);
