@@ -19,6 +19,7 @@ import com.ht.saae.utils.CustomDialog;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,6 +76,8 @@ public class NetworkTask extends AsyncTask<NameValuePair, Void, String> {
         if (callBack != null) {
             // {"result":{"errCode":"0"}}
             try {
+                // A failed request (null) is handed on as an empty reply.
+                if (jsonResult == null) jsonResult = "";
                 JSONObject jb = new JSONObject(jsonResult);
                 String result = jb.getJSONObject("result").getString("errCode");
                 // errCode "2" shows the account-security dialog in place of the callback, so the
@@ -104,9 +107,12 @@ public class NetworkTask extends AsyncTask<NameValuePair, Void, String> {
                 } else {
                     callBack.onPostExecute(jsonResult);
                 }
+            } catch (JSONException e) {
+                // A result that is not JSON or lacks result.errCode still goes to the callback,
+                // so the caller ends its progress state and reports the failure.
+                e.printStackTrace();
+                callBack.onPostExecute(jsonResult);
             } catch (Exception e) {
-                // A result that is null, is not JSON, or lacks result.errCode ends up here, and
-                // the callback is not called.
                 e.printStackTrace();
             }
 

@@ -1,6 +1,7 @@
 package com.ht.saae.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.ht.saae.Ui;
 import com.ht.saae.activity.LoginActivity;
 import com.ht.saae.utils.ActivityStack;
 import com.ht.saae.utils.CustomDialog;
+import com.ht.saae.utils.CustomProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,5 +47,19 @@ public class NetworkTaskTest {
 		assertEquals(0, ActivityStack.getInstance().count());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedRequestStillEndsTheWait() {
+		Activity login = Ui.loginScreen();
+		Ui.server.stop();
+		Ui.server = null;
+		Ui.type(login, R.id.username, "geren");
+		Ui.type(login, R.id.password, "geren123");
+		Ui.click(login, R.id.login);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof CustomProgressDialog);
+		Ui.waitFor(() -> !wait.isShowing());
+		assertFalse(login.isFinishing());
 	}
 }
