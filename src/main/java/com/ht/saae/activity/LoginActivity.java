@@ -139,7 +139,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 	public void updateConfiguration(boolean auto, boolean remember) {
 		if(auto || remember) {
 			mSharedConfig.setShareInfoByKey(SharedPreConfig.USERNAME, etUsername.getText().toString());
-			mSharedConfig.setShareInfoByKey(SharedPreConfig.PASSWORD, etPwd.getText().toString());
+			// Only the password's MD5 digest, which is what the login sends, is kept.
+			mSharedConfig.setShareInfoByKey(SharedPreConfig.PASSWORD, digest(etPwd.getText().toString().trim()));
 		}
 		mSharedConfig.setShareBooleanInfoByKey(SharedPreConfig.AUTO_LOGIN, auto);
 		mSharedConfig.setShareBooleanInfoByKey(SharedPreConfig.REMEMBER_PWD, remember);
@@ -191,10 +192,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 			ToastUtil.TextToast(this, res.getString(R.string.pwd_hint), Toast.LENGTH_SHORT);			
 		}else {							
 			CustomProgressDialog.createDialog(this, "", getString(R.string.logining));
-			new NetworkTask(this, "login").execute(new BasicNameValuePair("username", nameValue), new BasicNameValuePair("password", MD5Encoder.encode(passwdValue)), 
+			new NetworkTask(this, "login").execute(new BasicNameValuePair("username", nameValue), new BasicNameValuePair("password", digest(passwdValue)), 
 					new BasicNameValuePair("ostype", "android"), new BasicNameValuePair("osversion", MyConstants.osversion),
 					new BasicNameValuePair("isToken", "true"));					
 		}
+	}
+
+	/** A remembered password refills the field as its stored digest, which is sent unchanged. */
+	private String digest(String passwd) {
+		return passwd.equals(mSharedConfig.getShareInfoByKey(SharedPreConfig.PASSWORD)) ? passwd : MD5Encoder.encode(passwd);
 	}
 
 	@Override

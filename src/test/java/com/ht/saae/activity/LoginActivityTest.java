@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import com.ht.saae.R;
 import com.ht.saae.Ui;
 import com.ht.saae.constant.Constant;
+import com.ht.saae.utils.MD5Encoder;
 import com.ht.saae.utils.SharedPreConfig;
 
 import org.junit.Before;
@@ -68,7 +69,11 @@ public class LoginActivityTest {
 		Ui.waitNext(login);
 		login = Ui.loginScreen();
 		assertEquals("geren", Ui.text(login, R.id.username));
-		assertEquals("geren123", Ui.text(login, R.id.password));
+		// 只存密码的 MD5 摘要，填回的摘要照样能登录
+		assertEquals(MD5Encoder.encode("geren123"), Ui.text(login, R.id.password));
+		Ui.click(login, R.id.login);
+		Ui.waitNext(login);
+		login = Ui.loginScreen();
 		// 无网络，服务器也不在：记住的密码直接进入主界面
 		Ui.server.stop();
 		Ui.server = null;
