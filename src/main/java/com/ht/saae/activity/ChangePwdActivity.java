@@ -86,15 +86,15 @@ public class ChangePwdActivity extends Activity implements
 			oldValue = oldPwd.getText().toString();
 			newValue = newPwd.getText().toString();
 			repeatValue = repeatPwd.getText().toString();
-			// The fields are checked in order: old, new, repeat. The first empty one shows its
-			// toast and nothing is sent.
+			// The fields are checked in order: old, new, repeat. The first empty one, or a repeat
+			// that differs from the new password, shows its toast and nothing is sent.
 			if (TextUtils.isEmpty(oldValue)) {
 				ToastUtil.TextToast(ChangePwdActivity.this,
 						getString(R.string.old_password), 0);
 			} else if (TextUtils.isEmpty(newValue)) {
 				ToastUtil.TextToast(ChangePwdActivity.this,
 						getString(R.string.new_pwd_hint), 0);
-			} else if (TextUtils.isEmpty(repeatValue)) {
+			} else if (TextUtils.isEmpty(repeatValue) || !repeatValue.equals(newValue)) {
 				ToastUtil.TextToast(ChangePwdActivity.this,
 						this.getString(R.string.repeat_new_password), 0);
 			} else {

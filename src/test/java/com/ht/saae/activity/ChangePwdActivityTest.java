@@ -42,6 +42,11 @@ public class ChangePwdActivityTest {
 		assertFalse(pwd.isFinishing());
 
 		Ui.type(pwd, R.id.oldpwd_edt, "geren123");
+		// 两次新密码不一致：不发送
+		Ui.type(pwd, R.id.repeatpwd_edt, "new465");
+		Ui.click(pwd, R.id.changepwd_btn);
+		assertEquals(pwd.getString(R.string.repeat_new_password), Ui.toast());
+		Ui.type(pwd, R.id.repeatpwd_edt, "new456");
 		Ui.click(pwd, R.id.changepwd_btn);
 		Activity login = Ui.waitNext(pwd);
 		assertEquals(pwd.getString(R.string.modify_pwd_success_hint), Ui.toast());
