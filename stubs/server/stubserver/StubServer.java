@@ -30,6 +30,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,7 +57,8 @@ public class StubServer implements HttpHandler {
 	private final List<JSONObject> users = new ArrayList<JSONObject>();
 	private final Map<String, Plant> plants = new LinkedHashMap<String, Plant>();
 	private final Map<String, Set<String>> tokens = new HashMap<String, Set<String>>();
-	private final Map<String, String> captchas = new HashMap<String, String>();
+	/** 按手机号发出的短信验证码（短信的替身） */
+	public final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
 	private final Random rnd = new SecureRandom();
 
 	private StubServer() throws IOException {

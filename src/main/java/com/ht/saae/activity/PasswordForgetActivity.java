@@ -54,6 +54,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -176,7 +177,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 				
 				if (errCode.equals("0")) {
 					ToastUtil.TextToast(PasswordForgetActivity.this, getString(R.string.msg_send_verify_code_success), Toast.LENGTH_SHORT);
-					code.setText(jsonObject.getString("captcha"));
+					code.requestFocus();
 				} else {
 					String errMsg = resultObj.getString("errMsg");
 					ToastUtil.TextToast(PasswordForgetActivity.this, errMsg, Toast.LENGTH_SHORT);

@@ -55,6 +55,7 @@ public class PhoneNoModifyActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		ActivityStack.getInstance().popActivity(this);
 	}
 
@@ -183,7 +184,7 @@ private HTWebServiceCallBack verifyCodeCallback = new HTWebServiceCallBack() {
 			if (result.getString("errCode").equals("0")) { // 请求成功
 				ToastUtil.TextToast(PhoneNoModifyActivity.this,
 						getString(R.string.msg_send_verify_code_success), Toast.LENGTH_SHORT);
-				code.setText(jsonObject.getString("captcha"));
+				code.requestFocus();
 			} else {
 				ToastUtil.TextToast(PhoneNoModifyActivity.this,
 						result.getString("errMsg"), Toast.LENGTH_SHORT);

@@ -51,6 +51,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -136,7 +137,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					ToastUtil.TextToast(RegisterActivity.this,
 							context.getString(R.string.msg_send_verify_code_success),
 							Toast.LENGTH_SHORT);
-					etVerifyCode.setText(jsonObject.getString("captcha"));
+					etVerifyCode.requestFocus();
 				} else {
 					ToastUtil.TextToast(RegisterActivity.this,
 							result.getString("errMsg"), Toast.LENGTH_SHORT);

@@ -29,7 +29,10 @@ public class PasswordForgetActivityTest {
 		Activity forget = Ui.next(login);
 		Ui.type(forget, R.id.phoneNo, "13700000003");
 		Ui.click(forget, R.id.btn_verify_code);
-		Ui.waitFor(() -> Ui.text(forget, R.id.et_verify_code).matches("\\d{6}"));
+		Ui.waitFor(() -> forget.getString(R.string.msg_send_verify_code_success).equals(Ui.toast()));
+		// 验证码只发到手机上，不自动填入
+		assertEquals("", Ui.text(forget, R.id.et_verify_code));
+		Ui.type(forget, R.id.et_verify_code, Ui.server.captchas.get("13700000003"));
 		Ui.type(forget, R.id.pwd, "geren456");
 		Ui.click(forget, R.id.btn_modify_pwd);
 		Ui.waitFor(forget::isFinishing);

@@ -29,8 +29,9 @@ public class PhoneNoModifyActivityTest {
 		Activity ph = Ui.next(main);
 		Ui.type(ph, R.id.phoneNo, "13912345678");
 		Ui.click(ph, R.id.btn_verify_code);
-		Ui.waitFor(() -> !Ui.text(ph, R.id.et_verify_code).isEmpty());
-		String code = Ui.text(ph, R.id.et_verify_code);
+		Ui.waitFor(() -> ph.getString(R.string.msg_send_verify_code_success).equals(Ui.toast()));
+		assertEquals("", Ui.text(ph, R.id.et_verify_code));
+		String code = Ui.server.captchas.get("13912345678");
 
 		Ui.type(ph, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
 		Ui.click(ph, R.id.btn_modify_mobile);

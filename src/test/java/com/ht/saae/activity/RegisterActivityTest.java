@@ -30,12 +30,14 @@ public class RegisterActivityTest {
 		Activity reg = Ui.next(login);
 		Ui.type(reg, R.id.phoneNo, "13612345678");
 		Ui.click(reg, R.id.btn_verify_code);
-		Ui.waitFor(() -> Ui.text(reg, R.id.et_verify_code).matches("\\d{6}"));
+		Ui.waitFor(() -> reg.getString(R.string.msg_send_verify_code_success).equals(Ui.toast()));
+		assertEquals("", Ui.text(reg, R.id.et_verify_code));
 		assertEquals("60" + reg.getString(R.string.fech_again_hint), Ui.text(reg, R.id.btn_verify_code));
 		Ui.idle(1000);
 		assertEquals("59" + reg.getString(R.string.fech_again_hint), Ui.text(reg, R.id.btn_verify_code));
 		Ui.type(reg, R.id.email, "li@pv.example");
 		Ui.type(reg, R.id.pwd, "li123456");
+		Ui.type(reg, R.id.et_verify_code, Ui.server.captchas.get("13612345678"));
 		Ui.click(reg, R.id.btn_register);
 		Ui.waitFor(reg::isFinishing);
 		assertEquals(reg.getString(R.string.msg_reg_success), Ui.toast());
