@@ -144,7 +144,7 @@ public class ChangePwdActivity extends Activity implements
 				JSONObject resultJO = responseJO
 						.getJSONObject("result");
 				// An errCode of "0" means success, and any other value shows the server's errMsg.
-				// A missing "result" or errCode throws a JSONException, which is only logged.
+				// A missing "result" or errCode throws a JSONException, which shows the server error.
 				if (resultJO.getString("errCode").equals("0")) {
 
 					ToastUtil.TextToast(ChangePwdActivity.this,
@@ -191,6 +191,7 @@ public class ChangePwdActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.TextToast(ChangePwdActivity.this, getString(R.string.msg_service_err), 0);
 			}
 		}
 	};

@@ -130,8 +130,8 @@ public class ErrorReportActivity extends Activity implements
 		try {
 			JSONObject responseJO = new JSONObject(jsonResult);
 			JSONObject resultJO = responseJO.getJSONObject("result");
-			// On success only the description is cleared and the contact fields are kept. Any
-			// parse error is only logged, with no toast.
+			// On success only the description is cleared and the contact fields are kept. A reply
+			// that can't be read shows the server error toast.
 			if ("0".equals(resultJO.getString("errCode"))) {
 				ToastUtil.TextToast(this, getString(R.string.msg_contact_question_success), 1);
 				error.setText("");
@@ -141,6 +141,7 @@ public class ErrorReportActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.TextToast(this, getString(R.string.msg_service_err), 1);
 		}
 	}
 }

@@ -255,6 +255,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.TextToast(this, res.getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 		}						
 	}
 

@@ -57,6 +57,8 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tExit != null)
+			deleteTimer();
 		ActivityStack.getInstance().popActivity(this);
 	}
 

@@ -246,6 +246,10 @@ public class OperationReportActivity extends Activity implements View.OnClickLis
 			protected void onPostExecute(File result) {
 				// 隐藏自定义对话框
 				CustomProgressDialog.dismissDialog();
+				if (result == null) {
+					ToastUtil.TextToast(OperationReportActivity.this, getString(R.string.msg_network_err), Toast.LENGTH_SHORT);
+					return;
+				}
 				Log.d("haha", String.format("%s%s", Constant.PDF_FOLDER, fileName));
 				handlePdfFile(Constant.SDCARD_PATH + File.separator + Constant.PDF_FOLDER + fileName);
 			}
@@ -366,6 +370,7 @@ public class OperationReportActivity extends Activity implements View.OnClickLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.TextToast(this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 		}
 	}
 	

@@ -184,6 +184,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.TextToast(PasswordForgetActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -214,6 +215,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.TextToast(PasswordForgetActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -191,6 +191,7 @@ private HTWebServiceCallBack verifyCodeCallback = new HTWebServiceCallBack() {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.TextToast(PhoneNoModifyActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -219,6 +220,7 @@ private HTWebServiceCallBack modifyMobileCallback = new HTWebServiceCallBack() {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.TextToast(PhoneNoModifyActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 		}
 	}
 };

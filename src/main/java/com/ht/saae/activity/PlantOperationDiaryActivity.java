@@ -156,6 +156,10 @@ public class PlantOperationDiaryActivity extends Activity implements View.OnClic
 			calendarView.postInvalidate();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// No logs for this month: the last month's marks and logs are not kept.
+			resultArray = null;
+			calendarView.setDisabledDateList(new ArrayList<String>());
+			calendarView.postInvalidate();
 		}
 	}
 }

@@ -144,6 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.TextToast(RegisterActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -274,6 +275,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.TextToast(RegisterActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -23,7 +23,7 @@ public class StartPageActivity extends Activity implements  Handler.Callback  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		handler.removeCallbacksAndMessages(null);
 		ActivityStack.getInstance().popActivity(this);
 	}
 	

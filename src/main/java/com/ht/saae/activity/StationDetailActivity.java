@@ -597,8 +597,8 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		/**
-		 * These two values are computed once, when the listener is built, from offset and bmpW as
-		 * they stand at that moment; later changes to those fields are not seen here.
+		 * The listener is built before initGifAnimation sets offset and bmpW, so one is worked
+		 * out again on each page change.
 		 */
 		int one = offset * 2 + bmpW;
 		int two = one * 2;
@@ -615,6 +615,7 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onPageSelected(int arg0) {
+			one = offset * 2 + bmpW;
 			// The animation runs from the old page's position to the new one, so it must be built
 			// before currIndex is overwritten. With one = 360, moving from page 0 to page 1 slides
 			// the cursor from x 0 to x 360.
