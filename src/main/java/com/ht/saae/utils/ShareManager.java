@@ -228,6 +228,8 @@ public class ShareManager {
 		MailShareContent mail = new MailShareContent();
 		mail.setTitle("阳光科技");
 		mail.setShareContent("光伏app");
+		mail.setShareImage(new UMImage(act, bitmap));
+		mController.setShareMedia(mail);
 		mController.postShare(act, SHARE_MEDIA.EMAIL, new SnsPostListener() {
 
 			@Override
