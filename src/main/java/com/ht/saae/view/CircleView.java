@@ -75,6 +75,8 @@ public class CircleView extends View {
 
     public CircleView(Context context, int score) {
         super(context);
+        init();
+        init(score, "", "");
     }
 
     public CircleView(Context context, AttributeSet attrs) {

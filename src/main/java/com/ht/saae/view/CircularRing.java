@@ -59,6 +59,7 @@ public class CircularRing extends View {
 
     public CircularRing(Context context, int score) {
         super(context);
+        init();
         init(score);
     }
 
