@@ -201,6 +201,7 @@ public class MonthView extends View implements View.OnTouchListener {
     public void setCurrentDate(Date currentDate) {
         this.currentDate = currentDate;
         calendar.setTime(this.currentDate);
+        currentYearDeltaIndex = calendar.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR);
         invalidate();
     }
 
