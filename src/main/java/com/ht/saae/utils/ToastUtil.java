@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 public class ToastUtil {
@@ -29,10 +30,10 @@ public class ToastUtil {
 	 */
 	public static void TextToast(Context context, CharSequence text,
 			int duration) {
-		// The shared Toast keeps the context and duration of whichever call created it first.
-		// Later calls only change its text and position.
+		// The shared Toast keeps the application context and the duration of whichever call
+		// created it first. Later calls only change its text and position.
 		if (toast == null) {
-			toast = Toast.makeText(context, text, duration);
+			toast = Toast.makeText(context.getApplicationContext(), text, duration);
 		}
 		toast.setText(text);
 		// Shown at the bottom, raised by 100 pixels.
@@ -42,16 +43,19 @@ public class ToastUtil {
 
 	public static void ImageToast(Context context, int ImageResourceId,
 			CharSequence text, int duration) {
-		if (toast == null) {
-			toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-		}
+		// A toast of its own: setView drops the message view that the shared toast keeps for
+		// TextToast, so the text is shown in a view of its own under the image.
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		toast.setText(text);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		ImageView img = new ImageView(context);
 		img.setImageResource(ImageResourceId);
+		TextView tv = new TextView(context);
+		tv.setText(text);
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.addView(img);
+		ll.addView(tv);
 		toast.setView(ll);
 		toast.show();
 	}
