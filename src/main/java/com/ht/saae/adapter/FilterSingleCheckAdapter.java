@@ -41,7 +41,7 @@ public class FilterSingleCheckAdapter extends BaseAdapter implements View.OnClic
 
     @Override
     public Object getItem(int position) {
-        return mList.get(position);
+        return mList.subList(position * 3, Math.min(position * 3 + 3, mList.size()));
     }
 
     @Override
