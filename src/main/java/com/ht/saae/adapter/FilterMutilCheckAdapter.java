@@ -69,20 +69,28 @@ public class FilterMutilCheckAdapter extends BaseAdapter implements View.OnClick
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = new ViewHolder();
-        // Every call inflates a fresh row and ignores convertView. Each holder is appended to
-        // items, so items grows with every getView call.
-        convertView = mInflater.inflate(R.layout.filter_mutil_check, null);
-        holder.id1 = (TextView) convertView.findViewById(R.id.id1);
-        holder.id1.setOnClickListener(this);
-        convertView.setTag(holder);
-        this.items.add(holder);
+        ViewHolder holder;
+        // A row is inflated only when the list offers no recycled one, and its holder is appended
+        // to items then, so items holds one holder per row view.
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.filter_mutil_check, null);
+            holder.id1 = (TextView) convertView.findViewById(R.id.id1);
+            holder.id1.setOnClickListener(this);
+            convertView.setTag(holder);
+            this.items.add(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
 
         StationItem value = mList.get(position);
-        // A fresh row keeps the layout's default look, so only selected items need styling here.
+        // A recycled row may still show another station's look, so both states are styled here.
         if (checkValues.contains(value)) {
             holder.id1.setBackgroundResource(R.drawable.rect_cornor_check);
             holder.id1.setTextColor(Color.WHITE);
+        } else {
+            holder.id1.setBackgroundResource(R.drawable.rect_cornor_uncheck);
+            holder.id1.setTextColor(Color.BLACK);
         }
         holder.id1.setText(value.getName());
         // The tag carries the item so onClick can recover which station was tapped.
