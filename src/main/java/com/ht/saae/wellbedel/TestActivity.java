@@ -162,16 +162,19 @@ public class TestActivity extends Activity implements View.OnClickListener{
             holder.id3.setVisibility(View.INVISIBLE);
             if (size > 0) {
                 holder.id1.setText(list.get(0));
+                holder.id1.setBackgroundResource(list.get(0).equals(checkValue) ? R.drawable.rect_cornor_check : R.drawable.rect_cornor_uncheck);
                 holder.id1.setOnClickListener(this);
                 holder.id1.setVisibility(View.VISIBLE);
             }
             if (size > 1) {
                 holder.id2.setText(list.get(1));
+                holder.id2.setBackgroundResource(list.get(1).equals(checkValue) ? R.drawable.rect_cornor_check : R.drawable.rect_cornor_uncheck);
                 holder.id2.setOnClickListener(this);
                 holder.id2.setVisibility(View.VISIBLE);
             }
             if (size > 2) {
                 holder.id3.setText(list.get(2));
+                holder.id3.setBackgroundResource(list.get(2).equals(checkValue) ? R.drawable.rect_cornor_check : R.drawable.rect_cornor_uncheck);
                 holder.id3.setOnClickListener(this);
                 holder.id3.setVisibility(View.VISIBLE);
             }
