@@ -16,7 +16,8 @@ import java.util.List;
 public class StationDataBiz {
 
     /**
-     * Returns every cached station for the current uid. The list is empty when none are stored.
+     * Returns every cached station for the current uid. The list is empty when none are stored
+     * or the query fails (queryItems then returns null).
      */
     public static ArrayList<StationItem> getDataFromLocal() {
 
@@ -29,7 +30,7 @@ public class StationDataBiz {
                         SharedPreConfig.UID)));
 
         Cursor cursor = DBHelper.queryItems(sql);
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             StationItem item = new StationItem();
             // Columns are looked up by name, so their order in the table doesn't matter. Every
             // named column must exist in pvstation.

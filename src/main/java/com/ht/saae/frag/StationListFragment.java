@@ -206,9 +206,8 @@ public class StationListFragment extends Fragment implements OnClickListener,
 		else
 			stationList.stopRefresh();
 		REFRESH = false;
-		// The list is emptied before parsing. If errCode is not "0", or the JSON fails to parse,
-		// it stays empty, and nothing is stored or broadcast.
-		stationLists.clear();
+		// The list is refilled only when errCode is "0". Otherwise, or when the reply fails to
+		// parse before the items, the shown stations stay, and nothing is stored or broadcast.
 		try {
 			JSONObject json = new JSONObject(jsonResult);
 			JSONObject result = json.getJSONObject("result");
@@ -294,6 +293,10 @@ public class StationListFragment extends Fragment implements OnClickListener,
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// An item that fails to parse leaves the list cleared and partly refilled.
+			stationAdapter.notifyDataSetChanged();
+			ToastUtil.TextToast(mContext, mContext.getString(R.string.msg_service_err),
+					Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.ht.saae.R;
 import com.ht.saae.Ui;
 import com.ht.saae.activity.StationDetailActivity;
 import com.ht.saae.biz.StationDataBiz;
+import com.ht.saae.db.DBHelper;
 import com.ht.saae.entity.StationItem;
 import com.ht.saae.utils.SharedPreConfig;
 import com.ht.saae.view.mylistview.XListView;
@@ -47,6 +48,14 @@ public class StationListFragmentTest {
 		e.recycle();
 	}
 
+	private static void pullDown(View list) {
+		float density = list.getResources().getDisplayMetrics().density;
+		touch(list, MotionEvent.ACTION_DOWN, 50);
+		touch(list, MotionEvent.ACTION_MOVE, 50 + 75 * density);
+		touch(list, MotionEvent.ACTION_MOVE, 50 + 150 * density);
+		touch(list, MotionEvent.ACTION_UP, 50 + 150 * density);
+	}
+
 	@Test
 	public void listLoadsStoresRefreshesAndOpensDetail() {
 		Activity main = Ui.login("geren", "geren123");
@@ -69,11 +78,7 @@ public class StationListFragmentTest {
 
 		// pull down two hours later
 		Ui.server.clock = Clock.offset(Ui.server.clock, java.time.Duration.ofHours(2));
-		float density = main.getResources().getDisplayMetrics().density;
-		touch(list, MotionEvent.ACTION_DOWN, 50);
-		touch(list, MotionEvent.ACTION_MOVE, 50 + 75 * density);
-		touch(list, MotionEvent.ACTION_MOVE, 50 + 150 * density);
-		touch(list, MotionEvent.ACTION_UP, 50 + 150 * density);
+		pullDown(list);
 		View header = main.findViewById(R.id.xlistview_header_content);
 		assertTrue(header.getLayoutParams().height > 0);
 		Ui.waitFor(() -> header.getLayoutParams().height == 0);
@@ -84,6 +89,28 @@ public class StationListFragmentTest {
 		Activity detail = Ui.next(main);
 		assertEquals(StationDetailActivity.class, detail.getClass());
 		assertEquals("杭州余杭家庭屋顶光伏", Ui.text(detail, R.id.title));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheShownStations() {
+		Activity main = Ui.login("geren", "geren123");
+		XListView list = main.findViewById(R.id.stationlist);
+		Ui.waitStations(1);
+		com.ht.saae.constant.Constant.REQUEST_URL = "http://127.0.0.1:1/app/"; // nothing answers
+		pullDown(list);
+		View header = main.findViewById(R.id.xlistview_header_content);
+		Ui.waitFor(() -> header.getLayoutParams().height == 0);
+		Ui.idle(0);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(Ui.row(list, 1), 1, 0);
+		assertEquals("杭州余杭家庭屋顶光伏", Ui.text(Ui.next(main), R.id.title));
+	}
+
+	@Test
+	public void aFailedLocalQueryGivesAnEmptyList() {
+		Ui.loginScreen();
+		DBHelper.doUpdate("DROP TABLE pvstation");
+		assertTrue(StationDataBiz.getDataFromLocal().isEmpty());
 	}
 
 	@Test
