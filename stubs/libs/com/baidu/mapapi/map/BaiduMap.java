@@ -48,6 +48,12 @@ public class BaiduMap {
 		return m;
 	}
 
+	// 与真 SDK 一样: 清掉地图上所有的覆盖物
+	public void clear() {
+		markers.clear();
+		view.invalidate();
+	}
+
 	// 未设的项保持原值
 	public void setMapStatus(MapStatusUpdate u) {
 		MapStatus s = u.status;

@@ -166,6 +166,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     public void initOverlay() {
         int size = arrayList.size();
+        // 去掉上一次画的驻点
+        mBaiduMap.clear();
         if (size != 0) {
             markers.clear();
             for (int i = 0; i < size; i++) {
@@ -328,7 +330,13 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mViewPagerItems.get(position));
+            container.removeView((View) object);
+        }
+
+        // 每次更新都换了新的页面, 旧页面都要重建
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.ht.saae.frag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -99,5 +100,29 @@ public class MapFragmentTest {
 		Ui.idle(0);
 		assertEquals(false, frag.isHidden());
 		assertEquals(true, main.getSupportFragmentManager().findFragmentById(R.id.fragment_stationlist).isHidden());
+	}
+
+	@Test
+	public void aFreshStationListReplacesTheMarkersAndCards() {
+		MainActivity main = (MainActivity) Ui.login("admin", "admin123");
+		Fragment frag = main.getSupportFragmentManager().findFragmentById(R.id.fragment_mapview);
+		ViewPager cards = frag.getView().findViewById(R.id.view_pager);
+		MapView mv = frag.getView().findViewById(R.id.bmapView);
+		Ui.waitStations(1);
+		Point p = mv.markerPoint(0);
+		long t0 = SystemClock.uptimeMillis();
+		touch(mv, MotionEvent.ACTION_DOWN, p.x, p.y, t0, 0);
+		touch(mv, MotionEvent.ACTION_UP, p.x, p.y, t0, 50);
+		Ui.idle(0);
+		assertEquals(View.VISIBLE, cards.getVisibility());
+
+		// the station list is fetched again, as a pull down does
+		((StationListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_stationlist)).onRefresh();
+		Ui.waitStations(2);
+		assertEquals(3, ReflectionHelpers.<List<?>>getField(mv.getMap(), "markers").size());
+		List<View> items = ReflectionHelpers.getField(frag, "mViewPagerItems");
+		assertEquals(2, cards.getChildCount()); // the shown card and the next
+		for (int i = 0; i < cards.getChildCount(); i++)
+			assertTrue(items.contains(cards.getChildAt(i)));
 	}
 }
