@@ -472,15 +472,16 @@ public class OperationAnalysisBiz {
 			final List<String> xDayValues = new ArrayList<String>();
 			for (int j = 0; j < xDayArray.length(); ++j) {
 				String jsonValue = xDayArray.getString(j);
-				// Null and empty labels never reach the axis or the per-group lists.
+				// Every label keeps its slot in the per-group list, so a label's position there is
+				// its value's position in "y". Null and empty labels never reach the axis.
+				xDayValues.add(jsonValue);
 				if (jsonValue != null && !jsonValue.isEmpty()) {
-					xDayValues.add(jsonValue);
+					// Labels shared by several groups appear once on the axis.
+					xValueHashSet.add(jsonValue);
 				}
 			}
 
 			xValueSets.add(xDayValues);
-			// Labels shared by several groups appear once on the axis.
-			xValueHashSet.addAll(xDayValues);
 		}
 
 		final ArrayList<String> xValueArrays = new ArrayList<String>(xValueHashSet);
@@ -828,9 +829,9 @@ public class OperationAnalysisBiz {
 		JSONArray dataArray = dataObj.getJSONArray("years");
 
 		int groupLen = dataArray.length();
-		// Six or fewer years get a fixed twelve-month axis and data. With more years the chart
-		// stays empty.
-		if (groupLen <= 6 || groupLen <= 0) {
+		// One to six years get a fixed twelve-month axis and data. With none or more years the
+		// chart stays empty.
+		if (groupLen <= 6 && groupLen > 0) {
 			for (int k = 0; k < 12; ++k) {
 				axisValueList.add(new AxisValue(k).setLabel(String.format("%d%s", k + 1, unit)));
 			}

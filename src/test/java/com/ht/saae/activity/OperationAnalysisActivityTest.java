@@ -257,6 +257,24 @@ public class OperationAnalysisActivityTest {
 	}
 
 	@Test
+	public void anEmptyXLabelLeavesTheOtherLabelsOnTheirValues() throws Exception {
+		Activity a = fromMenu("geren", "geren123", 1);
+		JSONObject r = reply("getequusehours", "year", String.valueOf(now.get(Calendar.YEAR) - 1), "month", "06", "psIDArray", "PS003");
+		List<Map<String, Float>> expected = stations(r, "day", "日", 1);
+		// 一组的 x 以空标注开头，y 的同位也为空
+		JSONObject day = r.getJSONArray("data").getJSONObject(0).getJSONObject("day");
+		JSONArray x = new JSONArray().put(""), y = new JSONArray().put("");
+		for (int i = 0; i < day.getJSONArray("x").length(); i++) {
+			x.put(day.getJSONArray("x").get(i));
+			y.put(day.getJSONArray("y").get(i));
+		}
+		day.put("x", x).put("y", y);
+		((OperationAnalysisActivity) a).onPostExecute(r.toString());
+		Ui.idle(100);
+		assertEquals(expected, series(a));
+	}
+
+	@Test
 	public void segmentsReloadTheChartForTheirPeriod() throws Exception {
 		Activity a = fromMenu("qiye", "qiye123", 2);
 		View seg = a.findViewById(R.id.btn_daily); // 日月年切换把所选一段的 id 给自己
