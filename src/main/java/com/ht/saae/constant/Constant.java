@@ -13,7 +13,7 @@ public class Constant {
 
 	// ================================================== 广播接收Action=========================================================================
 	public static final String BROADCAST_STATION_LIST_ACTION = "com.ht.saae.broadcast.stationlist";
-	public static final String BROADCAST_OPERATION_ANALYSIS_DATA_ACTION = "com.ht.saae.broadcast.stationlist";
+	public static final String BROADCAST_OPERATION_ANALYSIS_DATA_ACTION = "com.ht.saae.broadcast.operationanalysis";
 
 
 	/** 外网请求地址 */
