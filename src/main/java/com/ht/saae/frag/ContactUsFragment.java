@@ -113,9 +113,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             if("0".equals(jResultObj.getString("errCode"))){
                 ToastUtil.TextToast(getActivity(), getString(R.string.msg_contact_question_success), Toast.LENGTH_LONG);
                 etQuestion.setText("");
+            } else {
+                ToastUtil.TextToast(getActivity(), jResultObj.getString("errMsg"), Toast.LENGTH_SHORT);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
+            ToastUtil.TextToast(getActivity(), getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
         }
     }
 

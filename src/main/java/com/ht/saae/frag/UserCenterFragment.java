@@ -241,7 +241,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener,
 				JSONObject jsonObject = obj.getJSONObject("result");
 				String errCode = jsonObject.getString("errCode");
 				// Fields are locked only after the server accepts the update. A non-zero errCode
-				// shows nothing.
+				// shows the server's errMsg.
 				if ("0".equals(errCode)) {
 					// 更新信息成功
 					if (tvUsername.getText().toString().trim().length() != 0) {
@@ -252,9 +252,12 @@ public class UserCenterFragment extends Fragment implements OnClickListener,
 					}
 					ToastUtil.TextToast(getActivity(), getString(R.string.msg_modify_user_info_success),
 							Toast.LENGTH_SHORT);
+				} else {
+					ToastUtil.TextToast(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.TextToast(getActivity(), getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 			}
 		}
 
