@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ht.saae.R;
 import com.ht.saae.utils.ActivityStack;
@@ -90,18 +91,18 @@ public class ChangePwdActivity extends Activity implements
 			// that differs from the new password, shows its toast and nothing is sent.
 			if (TextUtils.isEmpty(oldValue)) {
 				ToastUtil.TextToast(ChangePwdActivity.this,
-						getString(R.string.old_password), 0);
+						getString(R.string.old_password), Toast.LENGTH_SHORT);
 			} else if (TextUtils.isEmpty(newValue)) {
 				ToastUtil.TextToast(ChangePwdActivity.this,
-						getString(R.string.new_pwd_hint), 0);
+						getString(R.string.new_pwd_hint), Toast.LENGTH_SHORT);
 			} else if (TextUtils.isEmpty(repeatValue) || !repeatValue.equals(newValue)) {
 				ToastUtil.TextToast(ChangePwdActivity.this,
-						this.getString(R.string.repeat_new_password), 0);
+						this.getString(R.string.repeat_new_password), Toast.LENGTH_SHORT);
 			} else {
 				// Reachability is checked only after all three fields are filled.
 				if (!CommonUtil.isNetworkCanReachable(this)) {
 					ToastUtil.TextToast(ChangePwdActivity.this,
-							getString(R.string.msg_network_err), 0);
+							getString(R.string.msg_network_err), Toast.LENGTH_SHORT);
 					return;
 				}
 				// Both passwords are sent only as MD5 digests. The uid and token come from the
@@ -149,7 +150,7 @@ public class ChangePwdActivity extends Activity implements
 
 					ToastUtil.TextToast(ChangePwdActivity.this,
 							context.getString(R.string.modify_pwd_success_hint),
-							0);
+							Toast.LENGTH_SHORT);
 					// On success, auto login is switched off, the stored account and profile
 					// strings are blanked and the role is reset to 0.
 					SharedPreConfig
@@ -186,12 +187,12 @@ public class ChangePwdActivity extends Activity implements
 
 				} else {
 					ToastUtil.TextToast(ChangePwdActivity.this,
-							resultJO.getString("errMsg"), 0);
+							resultJO.getString("errMsg"), Toast.LENGTH_SHORT);
 					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.TextToast(ChangePwdActivity.this, getString(R.string.msg_service_err), 0);
+				ToastUtil.TextToast(ChangePwdActivity.this, getString(R.string.msg_service_err), Toast.LENGTH_SHORT);
 			}
 		}
 	};

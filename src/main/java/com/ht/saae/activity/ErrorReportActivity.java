@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ht.saae.R;
 import com.ht.saae.utils.ActivityStack;
@@ -97,7 +98,7 @@ public class ErrorReportActivity extends Activity implements
 		String errorValue = error.getText().toString().trim();
 		if (errorValue.isEmpty()) {
 			ToastUtil.TextToast(this,
-					getString(R.string.msg_report_error), 0);
+					getString(R.string.msg_report_error), Toast.LENGTH_SHORT);
 		}else {
 			// The 2 is only an initial capacity; the list grows to seven pairs.
 			List<NameValuePair> bpList = new ArrayList<NameValuePair>(2);
@@ -133,15 +134,15 @@ public class ErrorReportActivity extends Activity implements
 			// On success only the description is cleared and the contact fields are kept. A reply
 			// that can't be read shows the server error toast.
 			if ("0".equals(resultJO.getString("errCode"))) {
-				ToastUtil.TextToast(this, getString(R.string.msg_contact_question_success), 1);
+				ToastUtil.TextToast(this, getString(R.string.msg_contact_question_success), Toast.LENGTH_LONG);
 				error.setText("");
 			}
 			else {
-				ToastUtil.TextToast(this, resultJO.getString("errMsg"), 1);
+				ToastUtil.TextToast(this, resultJO.getString("errMsg"), Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtil.TextToast(this, getString(R.string.msg_service_err), 1);
+			ToastUtil.TextToast(this, getString(R.string.msg_service_err), Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -122,7 +122,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 					startActivity(intent);
 					finish();
 				} else {				
-					ToastUtil.TextToast(this, getString(R.string.msg_network_err), 1);
+					ToastUtil.TextToast(this, getString(R.string.msg_network_err), Toast.LENGTH_LONG);
 				}
 			}
 			
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 				}.execute();
 				
 			}else {
-				ToastUtil.TextToast(this, result.getString("errMsg"), 0);				
+				ToastUtil.TextToast(this, result.getString("errMsg"), Toast.LENGTH_SHORT);				
 			}
 			
 		} catch (JSONException e) {
