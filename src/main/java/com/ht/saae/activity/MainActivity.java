@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.ht.saae.R;
+import com.ht.saae.constant.Constant;
 import com.ht.saae.frag.MenuFragment;
 import com.ht.saae.utils.ActivityStack;
 import com.ht.saae.utils.SharedPreConfig;
@@ -69,7 +70,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		setContentView(R.layout.activity_main);
 		mSharedConfig = SharedPreConfig.getInstance();
 		int role = mSharedConfig.getShareIntInfoByKey("role");
-		if(role == 4){
+		if(role == Constant.ROLE_PERSONAL){
 			setFragmentIndicator(0);
 		}else{
 			setFragmentIndicator(3);
