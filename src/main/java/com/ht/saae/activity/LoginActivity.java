@@ -106,8 +106,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 		
 		switch(v.getId()) {
 		case R.id.title_right:
-			Intent intent1 = new Intent(this, RegisterActivity.class);
-			startActivity(intent1);
+			Intent registerIntent = new Intent(this, RegisterActivity.class);
+			startActivity(registerIntent);
 			break;
 		case R.id.login:
 			
@@ -128,8 +128,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 			
 			break;
 		case R.id.forget_pwd:
-			Intent intent2 = new Intent(this, PasswordForgetActivity.class);
-			startActivity(intent2);
+			Intent forgetPwdIntent = new Intent(this, PasswordForgetActivity.class);
+			startActivity(forgetPwdIntent);
 			break;
 		default:
 			break;
@@ -236,8 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, HTW
 					
 					@Override
 					protected File doInBackground(Void... params) {						
-						File file=HttpTools.httpsDownload(url, Constant.LOGO_FOLDER, "logo.png");
-						return file;
+						return HttpTools.httpsDownload(url, Constant.LOGO_FOLDER, "logo.png");
 					}
 					
 					@Override
