@@ -110,13 +110,13 @@ public class FullScreenActivity extends Activity {
 	 * 调整图表视图的高度，在上方留出一点空白
 	 */
 	private void chartViewSizeToFitHeight() {
-		Viewport v = new Viewport(chart.getMaximumViewport());
+		Viewport viewport = new Viewport(chart.getMaximumViewport());
 		// Adds 5% headroom above the data, e.g. bottom 0 and top 200 gives dy 10 and a new top of
 		// 210.
-		float dy = (v.top - v.bottom) * 0.05F;
-		v.top += dy;
-		chart.setMaximumViewport(v);
-		chart.setCurrentViewport(v);
+		float dy = (viewport.top - viewport.bottom) * 0.05F;
+		viewport.top += dy;
+		chart.setMaximumViewport(viewport);
+		chart.setCurrentViewport(viewport);
 	}
 
 	/**
@@ -124,8 +124,7 @@ public class FullScreenActivity extends Activity {
 	 */
 	private void chartViewSizeToFitScale() {
 		int axisNum = chart.getChartData().getAxisXBottom().getValues().size();
-		Viewport viewport = chart.getCurrentViewport();
-		Viewport vp = new Viewport(viewport);
+		Viewport vp = new Viewport(chart.getCurrentViewport());
 		if (axisNum != 0) {
 			// Narrows the window to show about 5 X labels, e.g. 20 labels over a width of 100
 			// gives a width of 25. With 0 labels the width stays unchanged.

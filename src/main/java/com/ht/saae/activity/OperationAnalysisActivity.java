@@ -149,8 +149,7 @@ public class OperationAnalysisActivity extends Activity implements View.OnClickL
         if(scale >= count){
             scale = count;
         }
-        Viewport viewport = chart.getCurrentViewport();
-        Viewport vp = new Viewport(viewport);
+        Viewport vp = new Viewport(chart.getCurrentViewport());
         if(count != 0){
             // With count 0 the viewport is left unchanged rather than divided by zero.
             vp.right = vp.left + (vp.right - vp.left) *  scale / count;
