@@ -114,7 +114,7 @@ public class OperationAnalysisActivity extends Activity implements View.OnClickL
         share = (ImageView) findViewById(R.id.share);
         share.setOnClickListener(this);
 
-        analysisLayout = (View) findViewById(R.id.analysis_layout);
+        analysisLayout = findViewById(R.id.analysis_layout);
         tvStationName = (TextView) findViewById(R.id.station_name);
         tvStationName.setVisibility(View.GONE);
         tvDate = (TextView) findViewById(R.id.tv_date);
@@ -196,7 +196,7 @@ public class OperationAnalysisActivity extends Activity implements View.OnClickL
             case R.id.share:
                 if (shareDialog == null) {
                     // The dialog is built once on first use and only re-shown afterwards.
-                    analysisLayout = (View) findViewById(R.id.analysis_layout);
+                    analysisLayout = findViewById(R.id.analysis_layout);
                     shareDialog = new ShareToDialog(this);
                     shareDialog.showDialog(false, analysisLayout, null);
                 } else {
