@@ -213,16 +213,16 @@ public class OperationAnalysisActivity extends Activity implements View.OnClickL
                 break;
 
             case R.id.btn_filter:
-                Intent intent2 = new Intent(this, OperationAnalysisFilterActivity.class);
-                intent2.putExtra("type", mChartOpt.iVpBtnId);
-                intent2.putExtra("yearMonthDayKey", mChartOpt.iSegBtnId);
-                intent2.putExtra("date", mChartOpt.date);
-                intent2.putExtra("year", mChartOpt.year);
-                intent2.putExtra("month", mChartOpt.month);
-                intent2.putExtra("list", mChartOpt.stationList);
+                Intent filterIntent = new Intent(this, OperationAnalysisFilterActivity.class);
+                filterIntent.putExtra("type", mChartOpt.iVpBtnId);
+                filterIntent.putExtra("yearMonthDayKey", mChartOpt.iSegBtnId);
+                filterIntent.putExtra("date", mChartOpt.date);
+                filterIntent.putExtra("year", mChartOpt.year);
+                filterIntent.putExtra("month", mChartOpt.month);
+                filterIntent.putExtra("list", mChartOpt.stationList);
 
                 // The request code 200 is matched in onActivityResult.
-                startActivityForResult(intent2, 200);
+                startActivityForResult(filterIntent, 200);
                 break;
         }
     }
