@@ -321,10 +321,10 @@ public class OperationAnalysisFilterActivity extends Activity implements View.On
 			 StationItem stationItem ;
 		}
 
-		public StationListAdapter(Context c, List<StationItem> l) {
-			mContext = c;
-			mList = l;
-			mInflater = LayoutInflater.from(c);
+		public StationListAdapter(Context context, List<StationItem> list) {
+			mContext = context;
+			mList = list;
+			mInflater = LayoutInflater.from(context);
 			mHolderList = new ArrayList<ViewHolder>() ;
 		}
 
