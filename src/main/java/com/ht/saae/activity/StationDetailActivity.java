@@ -523,8 +523,8 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+											DialogInterface dialogInterface, int arg1) {
+										dialogInterface.dismiss();
 									}
 								}).create().show();
 			}
@@ -587,8 +587,8 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -614,22 +614,22 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			one = offset * 2 + bmpW;
 			// The animation runs from the old page's position to the new one, so it must be built
 			// before currIndex is overwritten. With one = 360, moving from page 0 to page 1 slides
 			// the cursor from x 0 to x 360.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			// Keeps the cursor at the end position after the animation; without it the cursor
 			// jumps back to its start.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			imageView.startAnimation(animation);
-			view1Bar.setBackgroundResource(arg0 == 0 ? R.color.blue_low
+			view1Bar.setBackgroundResource(position == 0 ? R.color.blue_low
 					: R.color.text_color);
-			view2Bar.setBackgroundResource(arg0 == 1 ? R.color.blue_low
+			view2Bar.setBackgroundResource(position == 1 ? R.color.blue_low
 					: R.color.text_color);
 		}
 	}
