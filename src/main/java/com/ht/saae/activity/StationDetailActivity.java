@@ -180,9 +180,9 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		if (nextTime == null || nextTime.trim().isEmpty())
 			nextTime = "-";
 		tvNextTime.setText(nextTime);
-		// Role 4 gets the vp_content_2 layout in place of the pager content.
+		// The personal role gets the vp_content_2 layout in place of the pager content.
 		if (SharedPreConfig.getInstance().getShareIntInfoByKey(
-				SharedPreConfig.ROLE) == 4) {
+				SharedPreConfig.ROLE) == Constant.ROLE_PERSONAL) {
 			findViewById(R.id.vp_content_2).setVisibility(View.VISIBLE);
 			findViewById(R.id.vp_content).setVisibility(View.GONE);
 		}
