@@ -55,13 +55,11 @@ public class StartPageActivity extends Activity implements  Handler.Callback  {
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
 		case START_MAIN:
-			Intent intent = new Intent(this, MainActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, MainActivity.class));
 			finish();
 			break;
 		case START_LOGIN:
-			Intent intent2 = new Intent(this, LoginActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			break;
 		}
