@@ -154,16 +154,16 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		View bt = view1.findViewById(R.id.vp_ibtn_dztj);
-		View bt1 = view1.findViewById(R.id.vp_ibtn_yyfx);
-		View bt2 = view1.findViewById(R.id.vp_ibtn_yxbg);
-		View bt3 = view2.findViewById(R.id.vp_ibtn_zzrz);
-		View bt4 = view2.findViewById(R.id.vp_ibtn_kfzx);
-		bt.setOnClickListener(this);
-		bt1.setOnClickListener(this);
-		bt2.setOnClickListener(this);
-		bt3.setOnClickListener(this);
-		bt4.setOnClickListener(this);
+		View btnAlbum = view1.findViewById(R.id.vp_ibtn_dztj);
+		View btnAnalysis = view1.findViewById(R.id.vp_ibtn_yyfx);
+		View btnReport = view1.findViewById(R.id.vp_ibtn_yxbg);
+		View btnDiary = view2.findViewById(R.id.vp_ibtn_zzrz);
+		View btnServiceCenter = view2.findViewById(R.id.vp_ibtn_kfzx);
+		btnAlbum.setOnClickListener(this);
+		btnAnalysis.setOnClickListener(this);
+		btnReport.setOnClickListener(this);
+		btnDiary.setOnClickListener(this);
+		btnServiceCenter.setOnClickListener(this);
 		findViewById(R.id.ibtn_yyfx).setOnClickListener(this);
 		findViewById(R.id.ibtn_yxbg).setOnClickListener(this);
 		findViewById(R.id.ibtn_gzbx).setOnClickListener(this);
@@ -180,9 +180,9 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		if (nextTime == null || nextTime.trim().isEmpty())
 			nextTime = "-";
 		tvNextTime.setText(nextTime);
-		// Role 4 gets the vp_content_2 layout in place of the pager content.
+		// The personal role gets the vp_content_2 layout in place of the pager content.
 		if (SharedPreConfig.getInstance().getShareIntInfoByKey(
-				SharedPreConfig.ROLE) == 4) {
+				SharedPreConfig.ROLE) == Constant.ROLE_PERSONAL) {
 			findViewById(R.id.vp_content_2).setVisibility(View.VISIBLE);
 			findViewById(R.id.vp_content).setVisibility(View.GONE);
 		}
@@ -523,8 +523,8 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+											DialogInterface dialogInterface, int arg1) {
+										dialogInterface.dismiss();
 									}
 								}).create().show();
 			}
@@ -587,8 +587,8 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -614,22 +614,22 @@ public class StationDetailActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			one = offset * 2 + bmpW;
 			// The animation runs from the old page's position to the new one, so it must be built
 			// before currIndex is overwritten. With one = 360, moving from page 0 to page 1 slides
 			// the cursor from x 0 to x 360.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			// Keeps the cursor at the end position after the animation; without it the cursor
 			// jumps back to its start.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			imageView.startAnimation(animation);
-			view1Bar.setBackgroundResource(arg0 == 0 ? R.color.blue_low
+			view1Bar.setBackgroundResource(position == 0 ? R.color.blue_low
 					: R.color.text_color);
-			view2Bar.setBackgroundResource(arg0 == 1 ? R.color.blue_low
+			view2Bar.setBackgroundResource(position == 1 ? R.color.blue_low
 					: R.color.text_color);
 		}
 	}
