@@ -418,7 +418,7 @@ public class OperationAnalysisBiz {
 			for (int j = 0; j < dataArray.length(); ++j) {
 				JSONObject dayObj = (JSONObject) dataArray.get(j);
 				JSONArray dayArray = dayObj.getJSONObject(dayMonthYear).getJSONArray("y");
-				float index = 0F;
+				float yValue = 0F;
 				List<String> set = xValueSets.get(j);
 				String xItem = xValueArrays.get(i);
 				// Each group's value is found by the position of the x label in that group's own
@@ -426,10 +426,10 @@ public class OperationAnalysisBiz {
 				// subcolumn per group, in group order.
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					index = parseFloat(dayArray.getString(indexValue));
+					yValue = parseFloat(dayArray.getString(indexValue));
 				}
 
-				scv = new SubcolumnValue(index / converTimes, mChartOpt.colors[j]);
+				scv = new SubcolumnValue(yValue / converTimes, mChartOpt.colors[j]);
 				values.add(scv);
 			}
 		}
@@ -619,8 +619,8 @@ public class OperationAnalysisBiz {
 				String xItem = xValueArrays.get(j);
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					float index = parseFloat(yDayArray.getString(indexValue));
-					pointValue = new PointValue(j, index);
+					float yValue = parseFloat(yDayArray.getString(indexValue));
+					pointValue = new PointValue(j, yValue);
 					pointValues.add(pointValue);
 				}
 			}
@@ -775,17 +775,17 @@ public class OperationAnalysisBiz {
 			for (int j = 0; j < groupLen; ++j) {
 				JSONObject dayObj = (JSONObject) dataArray.get(j);
 				JSONArray dayArray = dayObj.getJSONObject(dayMonthYear).getJSONArray("y");
-				float index = 0F;
+				float yValue = 0F;
 				List<String> set = xValueSets.get(j);
 				String xItem = xValueArrays.get(i);
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					index = parseFloat(dayArray.getString(indexValue));
+					yValue = parseFloat(dayArray.getString(indexValue));
 				}
 
-				scv = new SubcolumnValue(index, mChartOpt.colors[j]);
+				scv = new SubcolumnValue(yValue, mChartOpt.colors[j]);
 				values.add(scv);
-				sum += index;
+				sum += yValue;
 			}
 			// The line gets points only when the legend has more than one title. Otherwise the
 			// line is added but left empty.
@@ -876,7 +876,7 @@ public class OperationAnalysisBiz {
 					JSONObject dayObj = (JSONObject) dataArray.get(j);
 					JSONArray dayArray = dayObj.getJSONArray("y");
 					JSONArray dayArrayX = dayObj.getJSONArray("x");
-					float index = 0F;
+					float yValue = 0F;
 					if (dayArrayX != null && dayArrayX.length() > 0) {
 						int baseDateValue = (int) parseFloat(dayArrayX.getString(0));
 						int endDateValue = (int) parseFloat(dayArrayX.getString(dayArrayX.length() - 1));
@@ -888,12 +888,12 @@ public class OperationAnalysisBiz {
 							String dateString = String.format("%02d", i + 1);
 							String dateString2 = dayArrayX.getString(i + 1 - baseDateValue);
 							if (dateString2.equals(dateString)) {
-								index = parseFloat(dayArray.getString(i + 1 - baseDateValue));
+								yValue = parseFloat(dayArray.getString(i + 1 - baseDateValue));
 							}
 						}
 					}
 
-					SubcolumnValue scv = new SubcolumnValue(index / converTimes, mChartOpt.colors[j]);
+					SubcolumnValue scv = new SubcolumnValue(yValue / converTimes, mChartOpt.colors[j]);
 					values.add(scv);
 				}
 			}
