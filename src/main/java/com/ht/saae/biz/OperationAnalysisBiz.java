@@ -886,8 +886,8 @@ public class OperationAnalysisBiz {
 						// match, stay 0.
 						if (i + 1 >= baseDateValue && i < endDateValue) {
 							String dateString = String.format("%02d", i + 1);
-							String dateString2 = dayArrayX.getString(i + 1 - baseDateValue);
-							if (dateString2.equals(dateString)) {
+							String xDateString = dayArrayX.getString(i + 1 - baseDateValue);
+							if (xDateString.equals(dateString)) {
 								yValue = parseFloat(dayArray.getString(i + 1 - baseDateValue));
 							}
 						}
