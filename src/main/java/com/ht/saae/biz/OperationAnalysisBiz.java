@@ -713,8 +713,7 @@ public class OperationAnalysisBiz {
 			// Points are placed by position in each series' own x array, and the y array must be
 			// at least as long as x.
 			for (int j = 0; j < xDayArray.length(); ++j) {
-				PointValue point = new PointValue(j, parseFloat(yDayArray.getString(j)) / converTimes);
-				pointValues.add(point);
+				pointValues.add(new PointValue(j, parseFloat(yDayArray.getString(j)) / converTimes));
 			}
 		}
 
@@ -797,8 +796,7 @@ public class OperationAnalysisBiz {
 				String xItem = xValueArrays.get(i);
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					PointValue point = new PointValue(i, parseFloat(dayArray.getString(indexValue)));
-					pointValues.add(point);
+					pointValues.add(new PointValue(i, parseFloat(dayArray.getString(indexValue))));
 				}
 			}
 		}
@@ -893,8 +891,7 @@ public class OperationAnalysisBiz {
 						}
 					}
 
-					SubcolumnValue scv = new SubcolumnValue(yValue / converTimes, mChartOpt.colors[j]);
-					values.add(scv);
+					values.add(new SubcolumnValue(yValue / converTimes, mChartOpt.colors[j]));
 				}
 			}
 
@@ -908,8 +905,7 @@ public class OperationAnalysisBiz {
 			line.setHasPoints(false);
 			line.setHasLines(true);
 			for (int i = 0; i < 12; ++i) {
-				PointValue point = new PointValue(i, 0F);
-				pointValues.add(point);
+				pointValues.add(new PointValue(i, 0F));
 			}
 
 			pointValues = new ArrayList<PointValue>();
@@ -941,9 +937,8 @@ public class OperationAnalysisBiz {
 				}
 
 				// Months are one-based, so "01" lands at axis index 0.
-				PointValue point = new PointValue(parseFloat(xDayArray.getString(j)) - 1, parseFloat(itemValue)
-						/ converTimes);
-				pointValues.add(point);
+				pointValues.add(new PointValue(parseFloat(xDayArray.getString(j)) - 1, parseFloat(itemValue)
+						/ converTimes));
 			}
 		}
 
