@@ -54,7 +54,7 @@ public class FullScreenActivity extends Activity {
 				mChartOpt);
 
 		String result = getIntent().getStringExtra("result");
-		ComboLineColumnChartData data = analysisBiz.getChartDate(result);
+		ComboLineColumnChartData data = analysisBiz.getChartData(result);
 
 		updateChartView(data);
 		// For this chart with several subcolumns, the legend lists just one line entry. It is

@@ -290,7 +290,7 @@ public class OperationAnalysisBiz {
 		return chartData;
 	}
 
-	public ComboLineColumnChartData getChartDate(String jsonResult) {
+	public ComboLineColumnChartData getChartData(String jsonResult) {
 		mChartOpt.legendTitles.clear();
 		// Legend titles, line count and subcolumn count are rebuilt on every call so values from
 		// the previous page do not carry over.
@@ -631,7 +631,7 @@ public class OperationAnalysisBiz {
 
 	/**
 	 * Treats null or empty as 0. Any other non-numeric text throws NumberFormatException, which
-	 * getChartDate turns into an empty chart.
+	 * getChartData turns into an empty chart.
 	 */
 	private float parseFloat(final String text) {
 		String notEmptyItemValue = text;
