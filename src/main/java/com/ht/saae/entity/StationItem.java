@@ -312,12 +312,12 @@ public class StationItem implements Serializable {
 
         // Built from the same two fields as equals, so equal items always hash alike; a null field
         // counts as 0.
-        int hashcode = (uid != null) ? uid.hashCode() : 0;
+        int uidHash = (uid != null) ? uid.hashCode() : 0;
 
-        int hashcode1 = (psID != null) ? psID.hashCode() : 0;
+        int psIDHash = (psID != null) ? psID.hashCode() : 0;
 
         // Example: uid hash 5 and psID hash 7 give 5 * 31 + 7 = 162; swapping them gives 7 * 31 +
         // 5 = 222. Overflow wraps silently in int.
-        return hashcode * 31 + hashcode1;
+        return uidHash * 31 + psIDHash;
     }
 }
