@@ -290,7 +290,7 @@ public class OperationAnalysisBiz {
 		return chartData;
 	}
 
-	public ComboLineColumnChartData getChartDate(String jsonResult) {
+	public ComboLineColumnChartData getChartData(String jsonResult) {
 		mChartOpt.legendTitles.clear();
 		// Legend titles, line count and subcolumn count are rebuilt on every call so values from
 		// the previous page do not carry over.
@@ -418,7 +418,7 @@ public class OperationAnalysisBiz {
 			for (int j = 0; j < dataArray.length(); ++j) {
 				JSONObject dayObj = (JSONObject) dataArray.get(j);
 				JSONArray dayArray = dayObj.getJSONObject(dayMonthYear).getJSONArray("y");
-				float index = 0F;
+				float yValue = 0F;
 				List<String> set = xValueSets.get(j);
 				String xItem = xValueArrays.get(i);
 				// Each group's value is found by the position of the x label in that group's own
@@ -426,10 +426,10 @@ public class OperationAnalysisBiz {
 				// subcolumn per group, in group order.
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					index = parseFloat(dayArray.getString(indexValue));
+					yValue = parseFloat(dayArray.getString(indexValue));
 				}
 
-				scv = new SubcolumnValue(index / converTimes, mChartOpt.colors[j]);
+				scv = new SubcolumnValue(yValue / converTimes, mChartOpt.colors[j]);
 				values.add(scv);
 			}
 		}
@@ -619,8 +619,8 @@ public class OperationAnalysisBiz {
 				String xItem = xValueArrays.get(j);
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					float index = parseFloat(yDayArray.getString(indexValue));
-					pointValue = new PointValue(j, index);
+					float yValue = parseFloat(yDayArray.getString(indexValue));
+					pointValue = new PointValue(j, yValue);
 					pointValues.add(pointValue);
 				}
 			}
@@ -631,7 +631,7 @@ public class OperationAnalysisBiz {
 
 	/**
 	 * Treats null or empty as 0. Any other non-numeric text throws NumberFormatException, which
-	 * getChartDate turns into an empty chart.
+	 * getChartData turns into an empty chart.
 	 */
 	private float parseFloat(final String text) {
 		String notEmptyItemValue = text;
@@ -713,8 +713,7 @@ public class OperationAnalysisBiz {
 			// Points are placed by position in each series' own x array, and the y array must be
 			// at least as long as x.
 			for (int j = 0; j < xDayArray.length(); ++j) {
-				PointValue point = new PointValue(j, parseFloat(yDayArray.getString(j)) / converTimes);
-				pointValues.add(point);
+				pointValues.add(new PointValue(j, parseFloat(yDayArray.getString(j)) / converTimes));
 			}
 		}
 
@@ -775,17 +774,17 @@ public class OperationAnalysisBiz {
 			for (int j = 0; j < groupLen; ++j) {
 				JSONObject dayObj = (JSONObject) dataArray.get(j);
 				JSONArray dayArray = dayObj.getJSONObject(dayMonthYear).getJSONArray("y");
-				float index = 0F;
+				float yValue = 0F;
 				List<String> set = xValueSets.get(j);
 				String xItem = xValueArrays.get(i);
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					index = parseFloat(dayArray.getString(indexValue));
+					yValue = parseFloat(dayArray.getString(indexValue));
 				}
 
-				scv = new SubcolumnValue(index, mChartOpt.colors[j]);
+				scv = new SubcolumnValue(yValue, mChartOpt.colors[j]);
 				values.add(scv);
-				sum += index;
+				sum += yValue;
 			}
 			// The line gets points only when the legend has more than one title. Otherwise the
 			// line is added but left empty.
@@ -797,8 +796,7 @@ public class OperationAnalysisBiz {
 				String xItem = xValueArrays.get(i);
 				if (set.contains(xItem)) {
 					int indexValue = set.indexOf(xItem);
-					PointValue point = new PointValue(i, parseFloat(dayArray.getString(indexValue)));
-					pointValues.add(point);
+					pointValues.add(new PointValue(i, parseFloat(dayArray.getString(indexValue))));
 				}
 			}
 		}
@@ -876,7 +874,7 @@ public class OperationAnalysisBiz {
 					JSONObject dayObj = (JSONObject) dataArray.get(j);
 					JSONArray dayArray = dayObj.getJSONArray("y");
 					JSONArray dayArrayX = dayObj.getJSONArray("x");
-					float index = 0F;
+					float yValue = 0F;
 					if (dayArrayX != null && dayArrayX.length() > 0) {
 						int baseDateValue = (int) parseFloat(dayArrayX.getString(0));
 						int endDateValue = (int) parseFloat(dayArrayX.getString(dayArrayX.length() - 1));
@@ -886,15 +884,14 @@ public class OperationAnalysisBiz {
 						// match, stay 0.
 						if (i + 1 >= baseDateValue && i < endDateValue) {
 							String dateString = String.format("%02d", i + 1);
-							String dateString2 = dayArrayX.getString(i + 1 - baseDateValue);
-							if (dateString2.equals(dateString)) {
-								index = parseFloat(dayArray.getString(i + 1 - baseDateValue));
+							String xDateString = dayArrayX.getString(i + 1 - baseDateValue);
+							if (xDateString.equals(dateString)) {
+								yValue = parseFloat(dayArray.getString(i + 1 - baseDateValue));
 							}
 						}
 					}
 
-					SubcolumnValue scv = new SubcolumnValue(index / converTimes, mChartOpt.colors[j]);
-					values.add(scv);
+					values.add(new SubcolumnValue(yValue / converTimes, mChartOpt.colors[j]));
 				}
 			}
 
@@ -908,8 +905,7 @@ public class OperationAnalysisBiz {
 			line.setHasPoints(false);
 			line.setHasLines(true);
 			for (int i = 0; i < 12; ++i) {
-				PointValue point = new PointValue(i, 0F);
-				pointValues.add(point);
+				pointValues.add(new PointValue(i, 0F));
 			}
 
 			pointValues = new ArrayList<PointValue>();
@@ -941,9 +937,8 @@ public class OperationAnalysisBiz {
 				}
 
 				// Months are one-based, so "01" lands at axis index 0.
-				PointValue point = new PointValue(parseFloat(xDayArray.getString(j)) - 1, parseFloat(itemValue)
-						/ converTimes);
-				pointValues.add(point);
+				pointValues.add(new PointValue(parseFloat(xDayArray.getString(j)) - 1, parseFloat(itemValue)
+						/ converTimes));
 			}
 		}
 
