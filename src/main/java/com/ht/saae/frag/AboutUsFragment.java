@@ -37,7 +37,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
     private TextView content;
     private TextView website;
     private Button checkUpdate;
-    private String versionCode;
+    private String versionName;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,8 +95,8 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
             PackageManager packageManager = mContext.getPackageManager();
             PackageInfo packInfo = packageManager
                     .getPackageInfo(mContext.getPackageName(), 0);
-            versionCode = packInfo.versionName;
-            version.setText(String.format(mContext.getString(R.string.version), versionCode));
+            versionName = packInfo.versionName;
+            version.setText(String.format(mContext.getString(R.string.version), versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
         // 封装基本参数
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("osType", "android"));
-        params.add(new BasicNameValuePair("version", versionCode));
+        params.add(new BasicNameValuePair("version", versionName));
         getTaskUtil.execute(params.toArray(new NameValuePair[2]));
     }
 
