@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ht.saae.HTApplication;
 import com.ht.saae.R;
@@ -127,7 +128,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                     JSONObject dataObj = jsonObject.getJSONObject("data");
                     content.setText("        " + CommonUtil.ToDBC(dataObj.getString("aboutStr")));
                 } else {
-                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), 0);
+                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -154,7 +155,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                     String flag = dataObj.getString("flag");
                     if (flag.equals("0")) {
                         if(!HTApplication.isFirst){
-                            ToastUtil.TextToast(mContext, getResources().getString(R.string.soft_update_no), 0);
+                            ToastUtil.TextToast(mContext, getResources().getString(R.string.soft_update_no), Toast.LENGTH_SHORT);
                         }
                         HTApplication.isFirst = false;
                     } else {
@@ -163,7 +164,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                         manager.showNoticeDialog(version);
                     }
                 } else {
-                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), 0);
+                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
