@@ -190,8 +190,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                         .zIndex(i);
 
                 //在地图上添加Marker，并获取Marker数组
-                Marker marker_temp = (Marker) mBaiduMap.addOverlay(overlayOption);
-                markers.add(marker_temp);
+                markers.add((Marker) mBaiduMap.addOverlay(overlayOption));
 
             }
         }
@@ -252,7 +251,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private void updateViewPager() {
         mViewPagerItems.clear();
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         for (int i = 0; i < arrayList.size(); i++) {
             StationItem info = arrayList.get(i);
@@ -351,8 +350,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
