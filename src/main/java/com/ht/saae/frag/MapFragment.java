@@ -314,11 +314,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     break;
                 case R.id.station_img:
                     // 打开电站图片
-                    Intent intent2 = new Intent(mActivity, AlbumActivity.class);
+                    Intent albumIntent = new Intent(mActivity, AlbumActivity.class);
                     Bundle stringBundle = new Bundle();
                     stringBundle.putString("mapset", item.getPicURL());
-                    intent2.putExtras(stringBundle);
-                    mActivity.startActivity(intent2);
+                    albumIntent.putExtras(stringBundle);
+                    mActivity.startActivity(albumIntent);
                     break;
             }
         }

@@ -163,8 +163,8 @@ public class UserCenterFragment extends Fragment implements OnClickListener,
 			ActivityStack.getInstance().popActivity(activity);
 			break;
 		case R.id.change_phoneNo: {// 更改手机号
-            Intent intent2 = new Intent(getActivity(),PhoneNoModifyActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(),PhoneNoModifyActivity.class);
+            startActivity(intent);
 			break;
 		}
 		case R.id.change_pwd: {// 打开修改密码页面
