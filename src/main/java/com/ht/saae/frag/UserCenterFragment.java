@@ -238,8 +238,8 @@ public class UserCenterFragment extends Fragment implements OnClickListener,
 		public void onPostExecute(String jsonResult) {
 			try {
 				JSONObject obj = new JSONObject(jsonResult);
-				JSONObject jsonObject = obj.getJSONObject("result");
-				String errCode = jsonObject.getString("errCode");
+				JSONObject result = obj.getJSONObject("result");
+				String errCode = result.getString("errCode");
 				// Fields are locked only after the server accepts the update. A non-zero errCode
 				// shows the server's errMsg.
 				if ("0".equals(errCode)) {
@@ -253,7 +253,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener,
 					ToastUtil.TextToast(getActivity(), getString(R.string.msg_modify_user_info_success),
 							Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.TextToast(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT);
+					ToastUtil.TextToast(getActivity(), result.getString("errMsg"), Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

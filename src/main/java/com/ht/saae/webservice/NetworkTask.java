@@ -79,10 +79,10 @@ public class NetworkTask extends AsyncTask<NameValuePair, Void, String> {
                 // A failed request (null) is handed on as an empty reply.
                 if (jsonResult == null) jsonResult = "";
                 JSONObject jb = new JSONObject(jsonResult);
-                String result = jb.getJSONObject("result").getString("errCode");
+                String errCode = jb.getJSONObject("result").getString("errCode");
                 // errCode "2" shows the account-security dialog in place of the callback, so the
                 // callback never receives that response.
-                if ("2".equals(result)) {
+                if ("2".equals(errCode)) {
                     Activity act = ActivityStack.getInstance().currentActivity();
                     CustomDialog mCustomDialog = new CustomDialog(act,
                             act.getString(R.string.logoff_notification),
