@@ -93,14 +93,14 @@ public class MenuFragment extends Fragment implements OnClickListener {
 				break;
 			}
 
-			ArrayList<StationItem> list2 = new ArrayList<StationItem>();
+			ArrayList<StationItem> firstStations = new ArrayList<StationItem>();
 			for (int i = 0; i < end; i++) {
-				list2.add(list.get(i));
+				firstStations.add(list.get(i));
 			}
 			// Unlike the other items, this one leaves the menu open when it starts the activity.
 			Intent intent = new Intent(getActivity(),
 					OperationAnalysisActivity.class);
-			intent.putExtra("data", list2);
+			intent.putExtra("data", firstStations);
 			intent.putExtra("flag", "menu");
 			startActivity(intent);
 
