@@ -84,11 +84,10 @@ public class Test1Activity extends Activity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            int tempPosition = position;
-            container.addView(mListViews.get(tempPosition));
+            container.addView(mListViews.get(position));
 
             // The view itself is the page key, which isViewFromObject matches by identity.
-            return mListViews.get(tempPosition);
+            return mListViews.get(position);
         }
 
         @Override
@@ -97,8 +96,8 @@ public class Test1Activity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -133,24 +132,24 @@ public class Test1Activity extends Activity {
                 Log.d(TAG, values.get(position - 1));
             }
 
-            int val = position;
+            int innerPage = position;
             // With five views, page 0 maps to 3 and page 4 maps to 1, and the inner pages keep
             // their own index.
             if (position == 0) {
-                val = mListViews.size() - 2;
+                innerPage = mListViews.size() - 2;
 
             } else if (position == mListViews.size() -1) {
-                val = 1;
+                innerPage = 1;
             }
 
 
-            TextView tv1 = (TextView) mListViews.get(val).findViewById(R.id.tv);
+            TextView tv1 = (TextView) mListViews.get(innerPage).findViewById(R.id.tv);
             tv1.setText(curValue);
 
-            // The silent jump can fire onPageSelected again for the inner page. There, val equals
-            // position, so it does not jump again.
-            if (position != val) {
-                mViewPager.setCurrentItem(val, false);
+            // The silent jump can fire onPageSelected again for the inner page. There, innerPage
+            // equals position, so it does not jump again.
+            if (position != innerPage) {
+                mViewPager.setCurrentItem(innerPage, false);
             }
         }
 
