@@ -26,7 +26,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test1);
 
-        CircleView tv = (CircleView) findViewById(R.id.circle_view);
+        CircleView circleView = (CircleView) findViewById(R.id.circle_view);
     }
 
 
