@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ht.saae.HTApplication;
 import com.ht.saae.R;
@@ -37,7 +38,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
     private TextView content;
     private TextView website;
     private Button checkUpdate;
-    private String versionCode;
+    private String versionName;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,8 +96,8 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
             PackageManager packageManager = mContext.getPackageManager();
             PackageInfo packInfo = packageManager
                     .getPackageInfo(mContext.getPackageName(), 0);
-            versionCode = packInfo.versionName;
-            version.setText(String.format(mContext.getString(R.string.version), versionCode));
+            versionName = packInfo.versionName;
+            version.setText(String.format(mContext.getString(R.string.version), versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -107,7 +108,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
         // 封装基本参数
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("osType", "android"));
-        params.add(new BasicNameValuePair("version", versionCode));
+        params.add(new BasicNameValuePair("version", versionName));
         getTaskUtil.execute(params.toArray(new NameValuePair[2]));
     }
 
@@ -127,7 +128,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                     JSONObject dataObj = jsonObject.getJSONObject("data");
                     content.setText("        " + CommonUtil.ToDBC(dataObj.getString("aboutStr")));
                 } else {
-                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), 0);
+                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -154,7 +155,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                     String flag = dataObj.getString("flag");
                     if (flag.equals("0")) {
                         if(!HTApplication.isFirst){
-                            ToastUtil.TextToast(mContext, getResources().getString(R.string.soft_update_no), 0);
+                            ToastUtil.TextToast(mContext, getResources().getString(R.string.soft_update_no), Toast.LENGTH_SHORT);
                         }
                         HTApplication.isFirst = false;
                     } else {
@@ -163,7 +164,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                         manager.showNoticeDialog(version);
                     }
                 } else {
-                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), 0);
+                    ToastUtil.TextToast(mContext, resultObj.getString("errMsg"), Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

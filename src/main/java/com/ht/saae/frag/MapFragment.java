@@ -190,8 +190,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                         .zIndex(i);
 
                 //在地图上添加Marker，并获取Marker数组
-                Marker marker_temp = (Marker) mBaiduMap.addOverlay(overlayOption);
-                markers.add(marker_temp);
+                markers.add((Marker) mBaiduMap.addOverlay(overlayOption));
 
             }
         }
@@ -252,7 +251,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private void updateViewPager() {
         mViewPagerItems.clear();
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         for (int i = 0; i < arrayList.size(); i++) {
             StationItem info = arrayList.get(i);
@@ -315,11 +314,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     break;
                 case R.id.station_img:
                     // 打开电站图片
-                    Intent intent2 = new Intent(mActivity, AlbumActivity.class);
+                    Intent albumIntent = new Intent(mActivity, AlbumActivity.class);
                     Bundle stringBundle = new Bundle();
                     stringBundle.putString("mapset", item.getPicURL());
-                    intent2.putExtras(stringBundle);
-                    mActivity.startActivity(intent2);
+                    albumIntent.putExtras(stringBundle);
+                    mActivity.startActivity(albumIntent);
                     break;
             }
         }
@@ -351,8 +350,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
