@@ -39,12 +39,11 @@ public class Segment extends View implements View.OnTouchListener{
 	public Segment(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// Indexes 0..2 follow the attribute order in the SegmentView styleable. The other
-		// constructors skip this, leaving stroke width, border colour and text size at 0.
+		// The other constructors skip this, leaving stroke width, border colour and text size at 0.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentView);
-		is4Element 	= a.getBoolean(0, false);
-		borderColor 	= a.getColor(1, context.getResources().getColor(R.color.white));
-		borderStrokeWidth 	= a.getFloat(2, 3f);
+		is4Element 	= a.getBoolean(R.styleable.SegmentView_is4Element, false);
+		borderColor 	= a.getColor(R.styleable.SegmentView_borderColor, context.getResources().getColor(R.color.white));
+		borderStrokeWidth 	= a.getFloat(R.styleable.SegmentView_borderStrokeWidth, 3f);
 		textHeight = (float) getResources().getDimensionPixelSize(R.dimen.normal_textSize);
 		a.recycle();
 		

@@ -21,13 +21,12 @@ public class ViewPagerItem extends LinearLayout{
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerItem);
 		ImageView iv = (ImageView) rootView.findViewById(R.id.iv);
-		// Indexes 0 and 1 follow the ViewPagerItem styleable order. With no image given,
-		// ic_launcher is used.
-		int backgroundId = a.getResourceId(0, R.drawable.ic_launcher);
+		// With no image given, ic_launcher is used.
+		int backgroundId = a.getResourceId(R.styleable.ViewPagerItem_icon, R.drawable.ic_launcher);
 		iv.setBackgroundResource(backgroundId);
 		
 		TextView tv= (TextView) rootView.findViewById(R.id.tv);
-		String t = a.getString(1);
+		String t = a.getString(R.styleable.ViewPagerItem_text);
 		tv.setText(t);
 		
 		a.recycle();
