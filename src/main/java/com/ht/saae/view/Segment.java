@@ -67,7 +67,7 @@ public class Segment extends View implements View.OnTouchListener{
 		width = height = getContext().getResources().getDimensionPixelSize(R.dimen.segment_wh);
 		// 10 px margin inside each square. Example: size 120 with stroke 3 gives outer radius 50
 		// and inner radius 41.
-		outterRadius = (float) (height * 0.5f - 10);
+		outterRadius = height * 0.5f - 10;
 		innerRadius = outterRadius - borderStrokeWidth * 3;
 		fgColor = getContext().getResources().getColor(R.color.blue_low);
 		
@@ -125,8 +125,7 @@ public class Segment extends View implements View.OnTouchListener{
 	
 	public int getMeasureWidth(){
 		int count = segmentIds.length;
-		int w = width * count;
-		return w;
+		return width * count;
 	}
 	
 	public int getMeasureHeight(){
@@ -179,15 +178,14 @@ public class Segment extends View implements View.OnTouchListener{
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			int count = segmentIds.length;
-			float argX = event.getX();
-			float argY = event.getY();
+			float touchX = event.getX();
+			float touchY = event.getY();
 			for(int i=0; i < count; i++){
 				float cx = width*i + width *0.5f;
 				float cy = height *0.5f;
 				// The touch point is treated as a circle of radius 0. A point exactly on the rim
 				// counts as a hit.
-				boolean checkResult = checkCollideCircle(cx, cy, (float) (outterRadius), argX, argY, 0);
-				if(checkResult){
+				if(checkCollideCircle(cx, cy, outterRadius, touchX, touchY, 0)){
 					segmentSelectedIndex = i;
 					// The listener tells segments apart through v.getId().
 					v.setId(segmentIds[segmentSelectedIndex]);
