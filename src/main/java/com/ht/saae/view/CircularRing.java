@@ -19,8 +19,8 @@ import com.ht.saae.R;
 public class CircularRing extends View {
 
     private Paint paint_text;
-    private Paint paint_black;
-    private Paint paint_white;
+    private Paint paint_background;
+    private Paint paint_progress;
     private int blackColor = 1879048192;
     private int whiteColor = -570425345;
     private float arc_y = 0f;
@@ -81,20 +81,20 @@ public class CircularRing extends View {
         res.getDimensionPixelOffset(R.dimen.historyscore_tx);
         float wh = tx;
 
-        paint_black = new Paint();
-        paint_black.setAntiAlias(true);
-        paint_black.setColor(Color.parseColor("#63B6FC"));
+        paint_background = new Paint();
+        paint_background.setAntiAlias(true);
+        paint_background.setColor(Color.parseColor("#63B6FC"));
         // Stroke is 20% of the side. The ring bounds are inset a fixed 20 px on each side.
-        paint_black.setStrokeWidth(tx * 0.2f);
-        paint_black.setStyle(Paint.Style.STROKE);
+        paint_background.setStrokeWidth(tx * 0.2f);
+        paint_background.setStyle(Paint.Style.STROKE);
 
-        paint_white = new Paint();
-        paint_white.setAntiAlias(true);
-        paint_white.setColor(Color.parseColor("#0F8AF7"));
-        paint_white.setTextSize(tb * 6);
-        paint_white.setStrokeWidth(tx * 0.2f);
-        paint_white.setTextAlign(Paint.Align.CENTER);
-        paint_white.setStyle(Paint.Style.STROKE);
+        paint_progress = new Paint();
+        paint_progress.setAntiAlias(true);
+        paint_progress.setColor(Color.parseColor("#0F8AF7"));
+        paint_progress.setTextSize(tb * 6);
+        paint_progress.setStrokeWidth(tx * 0.2f);
+        paint_progress.setTextAlign(Paint.Align.CENTER);
+        paint_progress.setStyle(Paint.Style.STROKE);
 
         paint_text = new Paint();
         paint_text.setAntiAlias(true);
@@ -129,8 +129,8 @@ public class CircularRing extends View {
     @Override
     protected void onDraw(Canvas c) {
         super.onDraw(c);
-        c.drawArc(rectf, -90, 360, false, paint_black);
-        c.drawArc(rectf, -90, arc_y, false, paint_white);
+        c.drawArc(rectf, -90, 360, false, paint_background);
+        c.drawArc(rectf, -90, arc_y, false, paint_progress);
         // Text is centre-aligned, so x is its midpoint. Both x and the baseline sit 10 px past the
         // square's centre.
         c.drawText(score_text + "%", tx / 2 + 10, tx / 2 + 10, paint_text);
