@@ -168,9 +168,8 @@ public class CircleView extends View {
      * Full line height from the top to the bottom of the font metrics, truncated to whole pixels.
      */
     private int measureTextHeight(Paint paint) {
-        Paint.FontMetrics sF = paint.getFontMetrics();
-        int H = (int) Math.abs(sF.top - sF.bottom);
-        return H;
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        return (int) Math.abs(fontMetrics.top - fontMetrics.bottom);
     }
 
     @Override

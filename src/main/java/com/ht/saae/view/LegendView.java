@@ -78,9 +78,8 @@ public class LegendView extends View {
         textPaint.setTypeface(Typeface.DEFAULT);
         // Row height comes from the font metrics, rounded up plus 2 px. For example, descent minus
         // top of 41.3 gives 44.
-        Paint.FontMetrics sF = textPaint.getFontMetrics();
-        float F = sF.descent - sF.top;
-        textHeight = (int) Math.ceil(F) + 2;
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        textHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.top) + 2;
 
         legendTitles = new LinkedList<>();
         legendIsCircle = new LinkedList<>();
@@ -106,9 +105,9 @@ public class LegendView extends View {
 
     public int getMeasureWidth() {
         float padding = 0;
-        for (String i : legendTitles) {
-            float temp = textPaint.measureText(i);
-            if (temp > padding) padding = temp;
+        for (String title : legendTitles) {
+            float titleWidth = textPaint.measureText(title);
+            if (titleWidth > padding) padding = titleWidth;
         }
         // Widest title plus swatch width, 20 px and eight margins. A 100 px title gives 198.
         padding = padding + width + 20 + margin*8;
@@ -119,8 +118,8 @@ public class LegendView extends View {
         int nums = legendTitles.size();
         // Rows are as tall as the larger of the swatch and the text. Three rows with a text height
         // of 44 give 150, and no titles measure 0 high.
-        int height2 = (height > textHeight)?height : textHeight;
-        int textAreaHeight = height2 + margin;
+        int rowHeight = (height > textHeight)?height : textHeight;
+        int textAreaHeight = rowHeight + margin;
         return nums*textAreaHeight;
     }
 
