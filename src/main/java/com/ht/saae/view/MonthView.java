@@ -166,29 +166,29 @@ public class MonthView extends View implements View.OnTouchListener {
  
     // 绘制日期文本
     private void drawCellText(Canvas canvas, int index, String month, int textColor){
-        // Takes a 0-based index. rowIndex is the horizontal cell (1..3) and columnIndex the
-        // vertical one. Example: index 4 gives rowIndex 2, columnIndex 2.
-        int rowIndex = (index+firstDayOfWeekIndex-1) % 3 + 1;
-        int columnIndex = (index+firstDayOfWeekIndex-1) / 3 + 1;
+        // Takes a 0-based index. columnIndex is the horizontal cell (1..3) and rowIndex the
+        // vertical one. Example: index 4 gives columnIndex 2, rowIndex 2.
+        int columnIndex = (index+firstDayOfWeekIndex-1) % 3 + 1;
+        int rowIndex = (index+firstDayOfWeekIndex-1) / 3 + 1;
  
         surface.datePaint.setColor(textColor);
  
-        float top = surface.monthHeight + surface.weekHeight+ (columnIndex - 1) * surface.cellHeight + surface.cellHeight * 0.6f;
-        float left = surface.cellWidth * (rowIndex - 1) + (surface.cellWidth - surface.datePaint.measureText(month)) / 2f;
+        float top = surface.monthHeight + surface.weekHeight+ (rowIndex - 1) * surface.cellHeight + surface.cellHeight * 0.6f;
+        float left = surface.cellWidth * (columnIndex - 1) + (surface.cellWidth - surface.datePaint.measureText(month)) / 2f;
         canvas.drawText(month, left, top, surface.datePaint);
     }
  
     // 绘制日期点击后的背景色
     private void drawCellBg(Canvas canvas, int index, int color){
         // Takes a 1-based index, so multiples of 3 land in the third cell. Example: index 6 gives
-        // rowIndex 3, columnIndex 2.
-        int rowIndex = index % 3 + ((index % 3 == 0) ? 3 : 0);
-        int columnIndex = index / 3 + ((index % 3 > 0) ? 1 : 0);
-        Log.d("draw cell bg", String.format("x:%d,y:%d", rowIndex, columnIndex));
+        // columnIndex 3, rowIndex 2.
+        int columnIndex = index % 3 + ((index % 3 == 0) ? 3 : 0);
+        int rowIndex = index / 3 + ((index % 3 > 0) ? 1 : 0);
+        Log.d("draw cell bg", String.format("x:%d,y:%d", columnIndex, rowIndex));
         surface.cellBgPaint.setColor(color);
 		// Inset by the border width so the fill leaves the grid lines visible.
-		float left = surface.cellWidth * (rowIndex - 1) + surface.borderWidth;
-		float top = surface.monthHeight + surface.weekHeight + (columnIndex - 1) * surface.cellHeight + surface.borderWidth;
+		float left = surface.cellWidth * (columnIndex - 1) + surface.borderWidth;
+		float top = surface.monthHeight + surface.weekHeight + (rowIndex - 1) * surface.cellHeight + surface.borderWidth;
 		canvas.drawRect(left, top, left + surface.cellWidth - surface.borderWidth, top
 				+ surface.cellHeight - surface.borderWidth, surface.cellBgPaint);
     }
