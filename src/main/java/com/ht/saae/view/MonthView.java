@@ -131,10 +131,10 @@ public class MonthView extends View implements View.OnTouchListener {
         for(int i=0; i<months; i++){
             //绘制月份
         	int color = surface.textColor;
-        	String day = String.format("%02d", i+1);
+        	String month = String.format("%02d", i+1);
         	// Keys are two-digit month numbers, e.g. "03" for March. Months not in the list are
         	// drawn in the grey border colour.
-        	if( ! disableDateList.contains(day) ){
+        	if( ! disableDateList.contains(month) ){
         		color = surface.borderColor;
         	}
         	drawCellText(canvas, i, surface.monthText[i], color);
@@ -297,12 +297,12 @@ public class MonthView extends View implements View.OnTouchListener {
     private void setSelectedDateByCoor(float x, float y) {
         
         int index = calculatePointPosition(x, y);
-        int selectedState = index - firstDayOfWeekIndex + 1;
-        if(selectedState >= 1 && selectedState <= months){
-        	String t = String.format("%02d", selectedState);
+        int selectedMonth = index - firstDayOfWeekIndex + 1;
+        if(selectedMonth >= 1 && selectedMonth <= months){
+        	String month = String.format("%02d", selectedMonth);
         	// Only listed months get the press background. A press elsewhere leaves the previous
         	// highlight in place.
-        	if( disableDateList.contains(t) ){
+        	if( disableDateList.contains(month) ){
         		touchDownCellIndex = index;
         	}
         }
@@ -322,14 +322,14 @@ public class MonthView extends View implements View.OnTouchListener {
                 float x = event.getX();
                 float y = event.getY();
                 int index = calculatePointPosition(x, y);
-                int selectedState = index - firstDayOfWeekIndex + 1;
+                int selectedMonth = index - firstDayOfWeekIndex + 1;
 
                 // 设置选中日期
-                if(selectedState >= 1 && selectedState <= months){
+                if(selectedMonth >= 1 && selectedMonth <= months){
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.YEAR, currentYearDeltaIndex);
                     // Calendar months are 0-based, so cell 5 becomes 4.
-                    c.set(c.get(Calendar.YEAR), selectedState-1, 1);
+                    c.set(c.get(Calendar.YEAR), selectedMonth-1, 1);
                     if(onItemClickListener != null){
                         onItemClickListener.OnItemClick(c.getTime());
                     }
