@@ -216,8 +216,7 @@ public class MonthView extends View implements View.OnTouchListener {
         // Delta against the real current year, e.g. current year + 2 gives 2. Month and day keep
         // the calendar's existing values.
         int oYear = Calendar.getInstance().get(Calendar.YEAR);
-        int dYear = year - oYear;
-        currentYearDeltaIndex = dYear;
+        currentYearDeltaIndex = year - oYear;
         calendar.set(Calendar.YEAR, year);
         currentDate = calendar.getTime();
         invalidate();
@@ -410,7 +409,7 @@ public class MonthView extends View implements View.OnTouchListener {
         public Surface(){
             // Two fifths of the screen height, in integer math: 1920 px gives 768, and cellHeight
             // is then 192.
-            height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 2/5);
+            height = getContext().getResources().getDisplayMetrics().heightPixels * 2/5;
             width = getContext().getResources().getDisplayMetrics().widthPixels;
             monthHeight = 0;
             weekHeight = 0;
@@ -420,9 +419,9 @@ public class MonthView extends View implements View.OnTouchListener {
         }
  
         public void resize(){
-            float calculateRows = 0;
-            calculateRows = monthHeight + weekHeight + (rows * cellHeight);
-            height = (int) calculateRows + 4;//+4 for avoid measure small
+            float contentHeight = 0;
+            contentHeight = monthHeight + weekHeight + (rows * cellHeight);
+            height = (int) contentHeight + 4;//+4 for avoid measure small
         }
  
         public void init(){
