@@ -86,8 +86,7 @@ public class SharedPreConfig {
 		SharedPreferences userInfo = context.getSharedPreferences(SHARE_NAME,
 				Context.MODE_PRIVATE);
 		// Returns 0 for a missing key.
-		long str = userInfo.getLong(key, 0);
-		return str;
+		return userInfo.getLong(key, 0);
 	}
 	
 	/**
@@ -157,8 +156,7 @@ public class SharedPreConfig {
 		Log.i(TAG, "getShareInfo:key = " + key);
 		SharedPreferences userInfo = context.getSharedPreferences(SHARE_NAME,
 				Context.MODE_PRIVATE);
-		boolean result = userInfo.getBoolean(key, false);
-		return result;
+		return userInfo.getBoolean(key, false);
 	}
 	
 	/**
