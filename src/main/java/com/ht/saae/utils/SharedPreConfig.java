@@ -100,12 +100,12 @@ public class SharedPreConfig {
 				Context.MODE_PRIVATE);
 		// A stored 0 cannot be told apart from a missing key. After setShareIntInfoByKey(k, 0),
 		// getShareIntInfoByKey(k) returns 320.
-		int str = userInfo.getInt(key, 0);
+		int value = userInfo.getInt(key, 0);
 		// 未保存或为0时默认返回320
-		if(str == 0){
-			str = 320;
+		if(value == 0){
+			value = 320;
 		}
-		return str;
+		return value;
 	}
 	
 	/**
