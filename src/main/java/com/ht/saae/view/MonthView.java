@@ -131,10 +131,10 @@ public class MonthView extends View implements View.OnTouchListener {
         for(int i=0; i<months; i++){
             //绘制月份
         	int color = surface.textColor;
-        	String day = String.format("%02d", i+1);
+        	String month = String.format("%02d", i+1);
         	// Keys are two-digit month numbers, e.g. "03" for March. Months not in the list are
         	// drawn in the grey border colour.
-        	if( ! disableDateList.contains(day) ){
+        	if( ! disableDateList.contains(month) ){
         		color = surface.borderColor;
         	}
         	drawCellText(canvas, i, surface.monthText[i], color);
@@ -166,29 +166,29 @@ public class MonthView extends View implements View.OnTouchListener {
  
     // 绘制日期文本
     private void drawCellText(Canvas canvas, int index, String month, int textColor){
-        // Takes a 0-based index. rowIndex is the horizontal cell (1..3) and columnIndex the
-        // vertical one. Example: index 4 gives rowIndex 2, columnIndex 2.
-        int rowIndex = (index+firstDayOfWeekIndex-1) % 3 + 1;
-        int columnIndex = (index+firstDayOfWeekIndex-1) / 3 + 1;
+        // Takes a 0-based index. columnIndex is the horizontal cell (1..3) and rowIndex the
+        // vertical one. Example: index 4 gives columnIndex 2, rowIndex 2.
+        int columnIndex = (index+firstDayOfWeekIndex-1) % 3 + 1;
+        int rowIndex = (index+firstDayOfWeekIndex-1) / 3 + 1;
  
         surface.datePaint.setColor(textColor);
  
-        float top = surface.monthHeight + surface.weekHeight+ (columnIndex - 1) * surface.cellHeight + surface.cellHeight * 0.6f;
-        float left = surface.cellWidth * (rowIndex - 1) + (surface.cellWidth - surface.datePaint.measureText(month)) / 2f;
+        float top = surface.monthHeight + surface.weekHeight+ (rowIndex - 1) * surface.cellHeight + surface.cellHeight * 0.6f;
+        float left = surface.cellWidth * (columnIndex - 1) + (surface.cellWidth - surface.datePaint.measureText(month)) / 2f;
         canvas.drawText(month, left, top, surface.datePaint);
     }
  
     // 绘制日期点击后的背景色
     private void drawCellBg(Canvas canvas, int index, int color){
         // Takes a 1-based index, so multiples of 3 land in the third cell. Example: index 6 gives
-        // rowIndex 3, columnIndex 2.
-        int rowIndex = index % 3 + ((index % 3 == 0) ? 3 : 0);
-        int columnIndex = index / 3 + ((index % 3 > 0) ? 1 : 0);
-        Log.d("draw cell bg", String.format("x:%d,y:%d", rowIndex, columnIndex));
+        // columnIndex 3, rowIndex 2.
+        int columnIndex = index % 3 + ((index % 3 == 0) ? 3 : 0);
+        int rowIndex = index / 3 + ((index % 3 > 0) ? 1 : 0);
+        Log.d("draw cell bg", String.format("x:%d,y:%d", columnIndex, rowIndex));
         surface.cellBgPaint.setColor(color);
 		// Inset by the border width so the fill leaves the grid lines visible.
-		float left = surface.cellWidth * (rowIndex - 1) + surface.borderWidth;
-		float top = surface.monthHeight + surface.weekHeight + (columnIndex - 1) * surface.cellHeight + surface.borderWidth;
+		float left = surface.cellWidth * (columnIndex - 1) + surface.borderWidth;
+		float top = surface.monthHeight + surface.weekHeight + (rowIndex - 1) * surface.cellHeight + surface.borderWidth;
 		canvas.drawRect(left, top, left + surface.cellWidth - surface.borderWidth, top
 				+ surface.cellHeight - surface.borderWidth, surface.cellBgPaint);
     }
@@ -216,8 +216,7 @@ public class MonthView extends View implements View.OnTouchListener {
         // Delta against the real current year, e.g. current year + 2 gives 2. Month and day keep
         // the calendar's existing values.
         int oYear = Calendar.getInstance().get(Calendar.YEAR);
-        int dYear = year - oYear;
-        currentYearDeltaIndex = dYear;
+        currentYearDeltaIndex = year - oYear;
         calendar.set(Calendar.YEAR, year);
         currentDate = calendar.getTime();
         invalidate();
@@ -297,12 +296,12 @@ public class MonthView extends View implements View.OnTouchListener {
     private void setSelectedDateByCoor(float x, float y) {
         
         int index = calculatePointPosition(x, y);
-        int selectedState = index - firstDayOfWeekIndex + 1;
-        if(selectedState >= 1 && selectedState <= months){
-        	String t = String.format("%02d", selectedState);
+        int selectedMonth = index - firstDayOfWeekIndex + 1;
+        if(selectedMonth >= 1 && selectedMonth <= months){
+        	String month = String.format("%02d", selectedMonth);
         	// Only listed months get the press background. A press elsewhere leaves the previous
         	// highlight in place.
-        	if( disableDateList.contains(t) ){
+        	if( disableDateList.contains(month) ){
         		touchDownCellIndex = index;
         	}
         }
@@ -322,14 +321,14 @@ public class MonthView extends View implements View.OnTouchListener {
                 float x = event.getX();
                 float y = event.getY();
                 int index = calculatePointPosition(x, y);
-                int selectedState = index - firstDayOfWeekIndex + 1;
+                int selectedMonth = index - firstDayOfWeekIndex + 1;
 
                 // 设置选中日期
-                if(selectedState >= 1 && selectedState <= months){
+                if(selectedMonth >= 1 && selectedMonth <= months){
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.YEAR, currentYearDeltaIndex);
                     // Calendar months are 0-based, so cell 5 becomes 4.
-                    c.set(c.get(Calendar.YEAR), selectedState-1, 1);
+                    c.set(c.get(Calendar.YEAR), selectedMonth-1, 1);
                     if(onItemClickListener != null){
                         onItemClickListener.OnItemClick(c.getTime());
                     }
@@ -410,7 +409,7 @@ public class MonthView extends View implements View.OnTouchListener {
         public Surface(){
             // Two fifths of the screen height, in integer math: 1920 px gives 768, and cellHeight
             // is then 192.
-            height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 2/5);
+            height = getContext().getResources().getDisplayMetrics().heightPixels * 2/5;
             width = getContext().getResources().getDisplayMetrics().widthPixels;
             monthHeight = 0;
             weekHeight = 0;
@@ -420,9 +419,9 @@ public class MonthView extends View implements View.OnTouchListener {
         }
  
         public void resize(){
-            float calculateRows = 0;
-            calculateRows = monthHeight + weekHeight + (rows * cellHeight);
-            height = (int) calculateRows + 4;//+4 for avoid measure small
+            float contentHeight = 0;
+            contentHeight = monthHeight + weekHeight + (rows * cellHeight);
+            height = (int) contentHeight + 4;//+4 for avoid measure small
         }
  
         public void init(){
