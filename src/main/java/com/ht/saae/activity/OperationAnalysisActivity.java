@@ -433,7 +433,7 @@ public class OperationAnalysisActivity extends Activity implements View.OnClickL
         // Any parse or chart error is only logged, and the chart keeps its previous data.
         try {
             jsonResult = result;
-            ComboLineColumnChartData chartDate = biz.getChartData(result);
+            ComboLineColumnChartData chartData = biz.getChartData(result);
             // 5 X values are visible by default, 10 for xtxlfx and the whole axis for rfhqx.
             int defaultScale = 5;
             legendViewHandler.showLegend(findViewById(R.id.legend));
@@ -462,7 +462,7 @@ public class OperationAnalysisActivity extends Activity implements View.OnClickL
                 default:
                     break;
             }
-            updateChartView(chartDate, defaultScale);
+            updateChartView(chartData, defaultScale);
         }catch (Exception e){
             e.printStackTrace();
         }
